@@ -1,0 +1,10 @@
+package cn.com.valmevo.qcxtaxisj;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+/**
+ * All behaviour comes from WXCallbackActivity; this subclass adds nothing.
+ */
+public class WXEntryActivity extends WXCallbackActivity {
+
+}
