@@ -235,7 +235,7 @@ public class LineOrderingActivity extends BaseHomeActivity implements View.OnCli
     /**
      * 初始化定位
      */
-    private  LocationClientOption initLocationOption() {
+    protected LocationClientOption initLocationOption() {
         LocationClientOption locationOption = new LocationClientOption();
         // 高精度定位模式
         locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);

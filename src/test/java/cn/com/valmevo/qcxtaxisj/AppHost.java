@@ -1,0 +1,138 @@
+package cn.com.valmevo.qcxtaxisj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of a run and no more: Robolectric has created the application from the manifest;
+ * this launches the launcher activity, runs the main looper, follows the activities and services the
+ * app itself starts, and prints what each screen shows.
+ */
+public class AppHost {
+	private final PrintStream out;
+	private final Application app = RuntimeEnvironment.getApplication();
+	/** Every intent the app started (activities and services), in order. */
+	public final List<Intent> started = new ArrayList<Intent>();
+	public Activity current;
+	private CharSequence lastToast;
+	private Dialog lastDialog;
+
+	public AppHost(PrintStream out) {
+		this.out = out;
+		out.println("application " + app.getClass().getName() + " created");
+	}
+
+	public void launch() {
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Runs the main looper for this long (real and looper time), following what the app starts. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private void follow() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			startService(i);
+		}
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			open(i);
+		}
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && ShadowToast.getLatestToast() != null && toast != lastToast) {
+			lastToast = toast;
+			out.println("  toast: " + toast);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+			lastDialog = dialog;
+			out.println("  dialog:");
+			print(dialog.getWindow().getDecorView(), "    ");
+		}
+	}
+
+	private void open(Intent intent) {
+		started.add(intent);
+		Class<? extends Activity> cls = declared(intent, Activity.class);
+		if (cls == null) {
+			out.println("started " + intent + " (not in the build)");
+			return;
+		}
+		out.println("screen " + cls.getSimpleName() + " " + extras(intent));
+		current = Robolectric.buildActivity(cls, intent).setup().get();
+		print(current.getWindow().getDecorView(), "  ");
+	}
+
+	private void startService(Intent intent) {
+		started.add(intent);
+		Class<? extends Service> cls = declared(intent, Service.class);
+		if (cls == null) {
+			out.println("started service " + intent + " (not in the build)");
+			return;
+		}
+		out.println("service " + cls.getSimpleName() + " " + extras(intent));
+		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> Class<? extends T> declared(Intent intent, Class<T> type) {
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			return type.isAssignableFrom(cls) ? (Class<? extends T>) cls : null;
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	private static String extras(Intent intent) {
+		return intent.getExtras() == null ? "" : String.valueOf(intent.getExtras());
+	}
+
+	/** Prints the text of each shown TextView (buttons and fields too) in the tree. */
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.println(indent + "[" + v.getClass().getSimpleName() + "] " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), indent);
+			}
+		}
+	}
+}
