@@ -11,7 +11,7 @@ pkgs=()
 for f in $T/aar/*.aar; do
   aar=$T/aar/$(basename "$f" .aar)
   [ -d "$aar" ] && [ "$aar" -nt "$f" ] || { rm -rf "$aar"; unzip -qo "$f" -d "$aar"; }
-  if [ -f "$aar/classes.jar" ]; then (cd $T/classes && unzip -qo "../../$aar/classes.jar" -x "META-INF/*") || [ $? = 11 ]; fi  # 11: an empty jar
+  if [ -f "$aar/classes.jar" ]; then (cd $T/classes && unzip -qo "../../$aar/classes.jar" -x "META-INF/*" 2>/dev/null) || [ $? = 11 ]; fi  # 11: an empty jar
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res+=(-S "$aar/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")

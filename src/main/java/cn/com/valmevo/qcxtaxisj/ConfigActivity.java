@@ -33,6 +33,7 @@ public class ConfigActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Non-numeric or empty port text throws NumberFormatException before anything is
 				// stored.
+				Config.SERVER_IP = ipLocation.getText().toString();
 				Config.SERVER_TCP_PORT = Integer.valueOf(tcpPortLocation.getText().toString());
 				Config.SERVER_UDP_PORT = Integer.valueOf(udpPortLocation.getText().toString());
 				String ipWebStr = ipWeb.getText().toString();

@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
+
+import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +43,21 @@ public class AppHost {
 	public AppHost(PrintStream out) {
 		this.out = out;
 		out.println("application " + app.getClass().getName() + " created");
+	}
+
+	/**
+	 * Starts the server stand-in on free loopback ports and points the app at it through
+	 * ConfigActivity, as a driver would.
+	 */
+	public StandInServer startServer() throws IOException {
+		StandInServer server = StandInServer.start(0, 0);
+		out.println("stand-in server tcp=" + server.getTcpPort() + " udp=" + server.getUdpPort());
+		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		((EditText) config.findViewById(R.id.config_ip_location)).setText("127.0.0.1");
+		((EditText) config.findViewById(R.id.config_port_tcp_location)).setText("" + server.getTcpPort());
+		((EditText) config.findViewById(R.id.config_port_udp_location)).setText("" + server.getUdpPort());
+		config.findViewById(R.id.config_submit).performClick();
+		return server;
 	}
 
 	public void launch() {

@@ -212,8 +212,14 @@ public class LocationService implements BDLocationListener {
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-
+            // 定位结果交给 MainService 的监听：1 为定位成功，0 为失败
+            if (mLocListener != null) {
+                mLocListener.backLocationResult(location, 1);
+            }
         } else {
+            if (mLocListener != null) {
+                mLocListener.backLocationResult(location, 0);
+            }
             if (!locationClient.isStarted()) {
                 locationClient.start();
             } else {

@@ -239,6 +239,8 @@ public class MainService extends Service {
 			udpChannelService.start(id);
 			updateLocationToken();
 			locationService.start(TaxiState.Driver.cityId);
+			// 启动后按定位到的城市向服务器查询本城市的服务器地址
+			isLocation = true;
 			if (intent.getBooleanExtra("load", false)) {
 				loadData(id);
 			}
@@ -248,7 +250,7 @@ public class MainService extends Service {
 					BDLocation mLoc = (BDLocation) rsult;
 					Integer errorCode = (Integer) code;
 					if (isLocation) {
-						// Runs only after event 3 sets isLocation. An errorCode of 1 among the
+						// Runs only while isLocation is set (at start or by event 3). An errorCode of 1 among the
 						// first five callbacks requests the server for that city, and setting
 						// locIndex to 5 lets the increment below leave it at 6. Once locIndex is
 						// past 5 without that, net_change -3 is posted. Both paths clear
