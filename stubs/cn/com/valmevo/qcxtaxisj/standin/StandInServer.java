@@ -1,10 +1,13 @@
 /* Stand-in for the taxi platform server (not available here): a small loopback-only server speaking the app's
- * framing over TCP (TcpClient) and UDP (UdpChannelService), answering from the in-memory State. */
+ * framing over TCP (TcpClient) and UDP (UdpChannelService), with its web server (uploads, files) over HTTP,
+ * answering from the in-memory State. */
 package cn.com.valmevo.qcxtaxisj.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,16 +20,24 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in server. Every message, TCP and UDP, is a 20-byte big-endian header (int32 magic 0x21000000,
  * int64 id, int32 msgId, int32 body length) and the body. TCP: one request per connection, a UTF-8 JSON body
  * with "action", "method" (and "op"), answered under msgId TCP_ACTION with a JSON body whose "error" is 0 on
  * success. UDP: the drivers' position reports, track uploads and echoes come in; pushes go out to the address a
- * driver's last packet came from. Start: {@code java -cp target/classes:gson.jar
- * cn.com.valmevo.qcxtaxisj.standin.StandInServer [tcpPort] [udpPort]} (0 or none: any free port).
+ * driver's last packet came from. HTTP, under /YdWeb/ (the app's web address is http://host:8080/YdWeb/): see
+ * {@link #web}. Start: {@code java -cp target/classes:gson.jar cn.com.valmevo.qcxtaxisj.standin.StandInServer
+ * [tcpPort] [udpPort] [httpPort]} (0 or none: any free port).
  */
 public class StandInServer {
     // Message ids, as in common/Const.java
@@ -35,6 +46,13 @@ public class StandInServer {
             UDP_REMIND_MESSAGE = 0x00ff0011, UDP_PARAM = 0x00f01010;
 
     static final Gson GSON = new Gson();
+    static final String WEB = "/YdWeb/";
+    /** Request keys of a driver's profile and their keys in State.Driver.profile (the app's TaxiBean), in pairs. */
+    static final String[] PROFILE = {"cityName", "_CITY_NAME", "taxiCompany", "_TAXI_COMPANY", "companyId",
+            "_TAXI_COMPANYID", "taxiNumber", "_TAXI_NUMBER", "driverName", "_DRIVER_NAME", "drivingPermit",
+            "_DRIVING_PERMIT", "carColor", "_CAR_COLOR", "avatarImage", "_AVATAR_IMAGE", "carType", "cjb", "cjb", "cjb",
+            "sjlx", "sjlx", "cxmc", "cxmc", "sfzzp", "sfzzp", "scsfzzp", "scsfzzp", "jszzp", "jszzp", "xxzzp", "xxzzp",
+            "yyzzp", "yyzzp"};
 
     /** Answers one request; id is the sender's id from the header. */
     public interface Handler {
@@ -46,9 +64,13 @@ public class StandInServer {
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final ServerSocket tcp;
     private final DatagramSocket udp;
+    private final HttpServer http;
+    private final AtomicInteger uploads = new AtomicInteger();
 
-    private StandInServer(int tcpPort, int udpPort) throws IOException {
+    private StandInServer(int tcpPort, int udpPort, int httpPort) throws IOException {
         InetAddress host = InetAddress.getByName("127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
+        http.createContext(WEB, this::web);
         tcp = new ServerSocket(tcpPort, 50, host);
         udp = new DatagramSocket(new InetSocketAddress(host, udpPort));
         handlers.put("serverAction/getServer", (id, req) -> {
@@ -70,10 +92,99 @@ public class StandInServer {
             a.add("datas", rows);
             return a;
         });
+        handlers.put("proxyAction/query/getLogUrl", (id, req) -> datas(obj("url", webBase() + "log")));
+        handlers.put("proxyAction/query/getPictureUploadUrl", (id, req) -> datas(obj("url", webBase() + "picture")));
+        handlers.put("utilAction/sendMms", (id, req) -> {
+            // The SMS gateway: the code the app expects for the number (its Util.genericCheckCode), "sent" to the log.
+            String phone = str(req, "phone"), code = String.format("%04d", (phone.hashCode() & 0x7fffffff) % 10000);
+            state.codes.put(phone, code);
+            log("sms to " + phone + ": 验证码 " + code);
+            return ok();
+        });
+        handlers.put("userAction/regTaxi", (id, req) -> {
+            long taxiId = req.get("id").getAsLong();
+            if (!req.has("code")) {
+                // Registration (the app checked the code): stores the profile, answers the driver's id.
+                State.Driver d = state.driver(taxiId);
+                setProfile(d, req);
+                JsonObject a = ok();
+                a.addProperty("taxiId", d.id);
+                return a;
+            }
+            // Login by mobile number (the id) and the code sent to it: a new token, the profile as a TaxiBean.
+            if (!str(req, "code").equals(state.codes.get(String.valueOf(taxiId)))) return error("验证码错误");
+            State.Driver d = state.driver(taxiId);
+            d.token = UUID.randomUUID().toString();
+            JsonObject a = ok("errormsg", "", "token", d.token);
+            a.add("taxi", taxi(d));
+            return a;
+        });
+        handlers.put("proxyAction/query/getTaxiInfo", (id, req) -> {
+            State.Driver d = state.drivers.get(req.get("taxiId").getAsLong());
+            return d == null ? datas(null) : datas(taxi(d));
+        });
+        handlers.put("userAction/verifyToken", (id, req) -> {
+            State.Driver d = authed(req, "id");
+            return d == null ? refused() : ok("token", d.token);
+        });
+        handlers.put("userAction/perfectInformation", (id, req) -> {
+            State.Driver d = authed(req, "id");
+            if (d == null) return refused();
+            setProfile(d, req);
+            return ok("errormsg", "", "cityId", d.profile.get("_CITY_ID"));
+        });
+        handlers.put("receivedAction/getCx", (id, req) -> {
+            JsonArray cx = new JsonArray();
+            List<String> models = state.carModels.get(req.get("cjb").getAsInt());
+            for (String m : models == null ? Collections.<String>emptyList() : models) cx.add(obj("cx_name", m));
+            JsonObject a = ok();
+            a.add("cx", cx);
+            return a;
+        });
+        handlers.put("receivedAction/getCityAndName", (id, req) -> {
+            JsonArray list = new JsonArray();
+            List<String[]> cs = state.companies.get(state.cityId(str(req, "cityId"), str(req, "cityName")));
+            for (String[] c : cs == null ? Collections.<String[]>emptyList() : cs) list.add(obj("id", c[0], "name", c[1]));
+            JsonObject a = ok();
+            a.add("company", list);
+            return a;
+        });
+        handlers.put("receivedAction/getTaxiIsWork", (id, req) -> {
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            JsonObject a = ok();
+            a.addProperty("isWork", d.isWork);
+            a.addProperty("blackState", d.blackState);
+            return a;
+        });
+        handlers.put("receivedAction/outIn", (id, req) -> {
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            d.isWork = req.get("isWork").getAsInt();
+            return ok();
+        });
+        handlers.put("suggestAction/suggestApp", (id, req) -> {
+            req.remove("token");
+            state.suggestions.add(req.toString());
+            return ok();
+        });
+        handlers.put("versionAction/checkUpdate", (id, req) -> {
+            JsonObject a = ok("version", state.version, "mark", state.versionMark, "path", state.versionPath);
+            a.addProperty("force", state.versionForce);
+            return a;
+        });
     }
 
+    /** start(tcpPort, udpPort, 0): HTTP on any free port. */
     public static StandInServer start(int tcpPort, int udpPort) throws IOException {
-        final StandInServer s = new StandInServer(tcpPort, udpPort);
+        return start(tcpPort, udpPort, 0);
+    }
+
+    /** Starts the server on loopback; a port of 0 means any free one. */
+    public static StandInServer start(int tcpPort, int udpPort, int httpPort) throws IOException {
+        final StandInServer s = new StandInServer(tcpPort, udpPort, httpPort);
+        // Started from a daemon thread, so that the HTTP dispatcher thread it makes is a daemon too.
+        daemon("standin-http", s.http::start);
         daemon("standin-tcp", () -> {
             while (!s.tcp.isClosed()) {
                 try {
@@ -101,8 +212,8 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        log("stand-in server tcp=" + s.getTcpPort() + " udp=" + s.getUdpPort());
+                args.length > 1 ? Integer.parseInt(args[1]) : 0, args.length > 2 ? Integer.parseInt(args[2]) : 0);
+        log("stand-in server tcp=" + s.getTcpPort() + " udp=" + s.getUdpPort() + " http=" + s.getHttpPort());
         synchronized (s) {
             s.wait();
         }
@@ -116,9 +227,14 @@ public class StandInServer {
         return udp.getLocalPort();
     }
 
+    public int getHttpPort() {
+        return http.getAddress().getPort();
+    }
+
     public void stop() throws IOException {
         tcp.close();
         udp.close();
+        http.stop(0);
     }
 
     /**
@@ -183,6 +299,66 @@ public class StandInServer {
         } catch (Exception e) {
             return error(String.valueOf(e));
         }
+    }
+
+    /** The driver named by req's key (its id) when req carries its current token; null otherwise. */
+    private State.Driver authed(JsonObject req, String key) {
+        State.Driver d = state.drivers.get(req.get(key).getAsLong());
+        return d != null && d.token != null && d.token.equals(str(req, "token")) ? d : null;
+    }
+
+    /** Stores the profile fields req carries; the city by id or name; the profile then gets State.audit. */
+    private void setProfile(State.Driver d, JsonObject req) {
+        for (int i = 0; i < PROFILE.length; i += 2) {
+            if (req.has(PROFILE[i])) d.profile.put(PROFILE[i + 1], str(req, PROFILE[i]));
+        }
+        d.profile.put("_CITY_ID", state.cityId(str(req, "cityId"), str(req, "cityName")));
+        d.blackState = state.audit;
+    }
+
+    /**
+     * The web server. POST upload (the app's Config.FILE_UPURL_MD) answers the stored file's URL as plain text;
+     * POST picture and log (the URLs of getPictureUploadUrl and getLogUrl) answer {"error":0,"url":...}. An upload
+     * is the first part of a multipart body, else the whole body. GET files/NAME serves a stored file.
+     */
+    private void web(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath().substring(WEB.length()), method = x.getRequestMethod(), text;
+        byte[] out = null;
+        if (method.equals("GET") && path.startsWith("files/")) {
+            out = state.files.get(path.substring(6));
+            text = out == null ? "not found" : out.length + " bytes";
+        } else if (method.equals("POST") && Arrays.asList("upload", "picture", "log").contains(path)) {
+            String url = webBase() + "files/" + store(x.getRequestHeaders().getFirst("Content-Type"),
+                    x.getRequestBody().readAllBytes());
+            text = path.equals("upload") ? url : ok("url", url).toString();
+            out = text.getBytes(StandardCharsets.UTF_8);
+        } else {
+            text = "not found";
+        }
+        x.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) x.getResponseBody().write(out);
+        x.close();
+        log("http " + method + " " + path + " -> " + text);
+    }
+
+    /** Keeps an upload under a new name: a number and the sent file name's extension. */
+    private String store(String type, byte[] body) {
+        String ext = "";
+        int b = type == null || !type.startsWith("multipart/") ? -1 : type.indexOf("boundary=");
+        if (b >= 0) {
+            String s = new String(body, StandardCharsets.ISO_8859_1), sep = "--" + type.substring(b + 9);
+            int head = s.indexOf(sep), start = s.indexOf("\r\n\r\n", head) + 4, end = s.indexOf("\r\n" + sep, start);
+            Matcher m = Pattern.compile("filename=\"[^\"]*?(\\.\\w+)?\"").matcher(s.substring(head, start));
+            if (m.find() && m.group(1) != null) ext = m.group(1);
+            body = Arrays.copyOfRange(body, start, end);
+        }
+        String name = uploads.incrementAndGet() + ext;
+        state.files.put(name, body);
+        return name;
+    }
+
+    private String webBase() {
+        return "http://127.0.0.1:" + getHttpPort() + WEB;
     }
 
     private void received(DatagramPacket p) {
@@ -252,8 +428,9 @@ public class StandInServer {
                 .put(body).array();
     }
 
-    static JsonObject ok() {
-        JsonObject a = new JsonObject();
+    /** error 0, with string properties given as key, value, key, value... */
+    static JsonObject ok(String... kv) {
+        JsonObject a = obj(kv);
         a.addProperty("error", 0);
         return a;
     }
@@ -263,6 +440,37 @@ public class StandInServer {
         a.addProperty("error", -1);
         a.addProperty("errormsg", msg);
         return a;
+    }
+
+    /** The answer to a request without the driver's current token (the app's "validation failed"). */
+    static JsonObject refused() {
+        JsonObject a = error("身份验证失败，请重新登录");
+        a.addProperty("error", 501);
+        return a;
+    }
+
+    /** The driver's profile as the app's TaxiBean. */
+    static JsonObject taxi(State.Driver d) {
+        JsonObject taxi = obj();
+        taxi.addProperty("_ID", d.id);
+        for (Map.Entry<String, String> e : d.profile.entrySet()) taxi.addProperty(e.getKey(), e.getValue());
+        return taxi;
+    }
+
+    /** A query's answer: error 0 and the row, if any, in "datas". */
+    static JsonObject datas(JsonObject row) {
+        JsonObject a = ok();
+        JsonArray rows = new JsonArray();
+        if (row != null) rows.add(row);
+        a.add("datas", rows);
+        return a;
+    }
+
+    /** An object of string properties, given as key, value, key, value... */
+    static JsonObject obj(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
+        return o;
     }
 
     static String str(JsonObject j, String key) {

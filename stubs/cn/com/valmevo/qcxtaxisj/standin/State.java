@@ -4,13 +4,17 @@ package cn.com.valmevo.qcxtaxisj.standin;
 
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The stand-in server's state: drivers by id, and the welcome picture it offers.
+ * The stand-in server's state: drivers by id (a driver's id is its mobile number), the codes its SMS gateway
+ * issued, its cities, companies and car models, feedback, the version it offers, uploaded files and the welcome
+ * picture.
  */
 public class State {
 
@@ -28,6 +32,12 @@ public class State {
         public final List<String> echoes = Collections.synchronizedList(new ArrayList<String>());
         /** Device parameters as the app last answered them to UDP_PARAM (key to value). */
         public final Map<String, String> params = new ConcurrentHashMap<String, String>();
+        /** Profile, under the keys of the app's TaxiBean (_DRIVER_NAME, _CITY_ID, cjb, ...). */
+        public final Map<String, String> profile = new ConcurrentHashMap<String, String>();
+        /** On duty (isWork): 1 on, 2 off. */
+        public volatile int isWork = 2;
+        /** Audit of the profile (blackState): 0 passed, 1 or 2 under review, 3 refused. */
+        public volatile int blackState = 1;
 
         Driver(long id) {
             this.id = id;
@@ -38,6 +48,47 @@ public class State {
 
     /** URL of the welcome picture; empty: none. */
     public volatile String welcomePicUrl = "";
+
+    /** Verification codes the SMS gateway sent, by mobile number. */
+    public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** The audit a submitted profile gets (blackState): by default the reviewer passes it at once. */
+    public volatile int audit = 0;
+    /** City names by city id (the cities of the app's city list). */
+    public final Map<String, String> cities = new LinkedHashMap<String, String>();
+    /** Taxi companies of each city id: {id, name}. */
+    public final Map<String, List<String[]>> companies = new ConcurrentHashMap<String, List<String[]>>();
+    /** Car models by car level (cjb: 2 comfort, 3 business, 4 luxury). */
+    public final Map<Integer, List<String>> carModels = new ConcurrentHashMap<Integer, List<String>>();
+    /** Feedback received (the requests' bodies), oldest first. */
+    public final List<String> suggestions = Collections.synchronizedList(new ArrayList<String>());
+    /** The newest app version offered, its notes, whether it is forced, and the package URL. */
+    public volatile String version = "1.0", versionMark = "", versionPath = "";
+    public volatile boolean versionForce;
+    /** Uploaded files by name. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+
+    public State() {
+        String[] c = {"520100", "贵阳", "520300", "遵义", "520400", "安顺", "110100", "北京", "310100", "上海",
+                "440100", "广州", "440300", "深圳", "500100", "重庆", "510100", "成都", "530100", "昆明",
+                "610100", "西安", "650100", "乌鲁木齐"};
+        for (int i = 0; i < c.length; i += 2) {
+            cities.put(c[i], c[i + 1]);
+            companies.put(c[i], new ArrayList<String[]>(Arrays.asList(new String[]{c[i] + "01", c[i + 1] + "出租汽车有限公司"},
+                    new String[]{c[i] + "02", c[i + 1] + "客运出租汽车公司"})));
+        }
+        carModels.put(2, Arrays.asList("帕萨特", "迈腾", "雅阁"));
+        carModels.put(3, Arrays.asList("别克GL8", "本田奥德赛"));
+        carModels.put(4, Arrays.asList("奥迪A6L", "奔驰E级"));
+    }
+
+    /** The id of the city given by id, or else by a name beginning with its name ("贵阳市"); id if none. */
+    public String cityId(String id, String name) {
+        if (cities.containsKey(id)) return id;
+        for (Map.Entry<String, String> e : cities.entrySet()) {
+            if (name.startsWith(e.getValue())) return e.getKey();
+        }
+        return id;
+    }
 
     /** The driver with this id, added when first seen. */
     public synchronized Driver driver(long id) {

@@ -50,12 +50,14 @@ public class AppHost {
 	 * ConfigActivity, as a driver would.
 	 */
 	public StandInServer startServer() throws IOException {
-		StandInServer server = StandInServer.start(0, 0);
-		out.println("stand-in server tcp=" + server.getTcpPort() + " udp=" + server.getUdpPort());
+		// HTTP on 8080: the app's getServer answer points its web address at that port.
+		StandInServer server = StandInServer.start(0, 0, 8080);
+		out.println("stand-in server tcp=" + server.getTcpPort() + " udp=" + server.getUdpPort() + " http=8080");
 		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 		((EditText) config.findViewById(R.id.config_ip_location)).setText("127.0.0.1");
 		((EditText) config.findViewById(R.id.config_port_tcp_location)).setText("" + server.getTcpPort());
 		((EditText) config.findViewById(R.id.config_port_udp_location)).setText("" + server.getUdpPort());
+		((EditText) config.findViewById(R.id.config_web_location)).setText("http://127.0.0.1:8080/YdWeb/");
 		config.findViewById(R.id.config_submit).performClick();
 		return server;
 	}

@@ -27,6 +27,7 @@ import cn.com.valmevo.qcxtaxisj.standin.State;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +39,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+
+	@After
+	public void stopServer() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+	}
 
 	@Test
 	public void mainServiceAsksItsServerUploadsPositionsAndAnswersParams() throws Exception {
 		AppHost host = new AppHost(System.out);
-		StandInServer server = host.startServer();
+		server = host.startServer();
 		final List<Object> netChange = new ArrayList<Object>();
 		EventBus.getInstance().addObserver("net_change", new EventObserver() {
 			@Override
@@ -78,7 +87,6 @@ public class NetworkCoreTest {
 		host.run(1500);
 		assertEquals("5", ConfigRemote.get("gps_no", ""));
 		assertEquals("5", driver.params.get("gps_no"));
-		server.stop();
 	}
 
 	@Test

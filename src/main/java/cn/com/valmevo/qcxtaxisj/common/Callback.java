@@ -6,12 +6,13 @@ package cn.com.valmevo.qcxtaxisj.common;
 public abstract class Callback<T> {
     public abstract void handle(T param);
 
+    /** Hands on to error(e, code), with the server's error code for an ETException and -1 otherwise. */
     public void error(Throwable e) {
-        e.printStackTrace();
+        error(e, e instanceof ETException ? ((ETException) e).errorCode : -1);
     }
 
     public void error(Throwable e, int errorcode) {
-        error(e);
+        e.printStackTrace();
     }
 
     public void complete() { }

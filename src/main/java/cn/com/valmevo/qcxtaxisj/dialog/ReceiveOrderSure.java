@@ -2,6 +2,7 @@ package cn.com.valmevo.qcxtaxisj.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -96,7 +97,8 @@ public class ReceiveOrderSure {
 			@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onSize(int w, int h) {
-				sure.setBackground(BitmapRadiusUtil.createBg(1, h/2, 0, Color.parseColor("#FFB628"), null));
+				Bitmap bg = BitmapRadiusUtil.createBg(1, h/2, 0, Color.parseColor("#FFB628"), null);
+				sure.setBackground(BitmapRadiusUtil.getDrawable(bg, bg));
 			}
 		});
 		
@@ -188,7 +190,8 @@ public class ReceiveOrderSure {
 			@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onSize(int w, int h) {
-				sure.setBackground(BitmapRadiusUtil.createBg(1, h/2, 0, Color.parseColor("#FFB628"), null));
+				Bitmap bg = BitmapRadiusUtil.createBg(1, h/2, 0, Color.parseColor("#FFB628"), null);
+				sure.setBackground(BitmapRadiusUtil.getDrawable(bg, bg));
 			}
 		});
 		

@@ -15,6 +15,16 @@ public abstract class Product {
         this.mProduct = mProduct;
     }
 
-    public abstract  <T> void execute(T t);
+    /**
+     * 单参数请求；带状态码的 Handler（DriverHomeHandler 等）只用 execute(T, V)，不覆盖这个。
+     */
+    public <T> void execute(T t) {
+    }
+
+    /**
+     * 带状态码的请求：状态码随应答交回 mProduct.resultCall。
+     */
+    public <T, V> void execute(T t, V code) {
+    }
 
 }

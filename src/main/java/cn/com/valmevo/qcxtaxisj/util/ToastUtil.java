@@ -10,6 +10,10 @@ import android.widget.Toast;
  */
 public class ToastUtil {
 
+	public static void show(Context context, int resId) {
+		show(context, context.getString(resId));
+	}
+
 	public static void show(final Context context, final String msg) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

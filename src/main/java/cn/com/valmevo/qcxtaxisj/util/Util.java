@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.com.daldavik.pulltorefresh.library.PullToRefreshBase;
 import cn.com.daldavik.pulltorefresh.library.PullToRefreshListView;
@@ -28,8 +29,10 @@ import cn.com.valmevo.qcxtaxisj.LoginActivity;
 import cn.com.valmevo.qcxtaxisj.TaxiState;
 import cn.com.valmevo.qcxtaxisj.app.TaxiApp;
 import cn.com.valmevo.qcxtaxisj.bean.Update;
+import cn.com.valmevo.qcxtaxisj.common.Callback;
 import cn.com.valmevo.qcxtaxisj.common.Result;
 import cn.com.valmevo.qcxtaxisj.common.SessionAdapter;
+import cn.com.valmevo.qcxtaxisj.common.Window;
 import cn.com.valmevo.qcxtaxisj.datas.UtilData;
 import cn.com.valmevo.qcxtaxisj.eventbus.EventBus;
 import cn.com.valmevo.qcxtaxisj.service.MainService;
@@ -89,11 +92,46 @@ public class Util {
 	 * 退出客户端：关闭记下的页面，并发出 "finish" 事件（MainService 停止，监听它的页面关闭）
 	 */
 	public static void exitClient(Context context) {
+		exitKeepHeartbeat();
+		EventBus.getInstance().notifyObservers("finish");
+	}
+
+	/** 退出界面但保留心跳：只关闭记下的页面，MainService 照常运行 */
+	public static void exitKeepHeartbeat() {
 		for (Activity activity : activityList) {
 			activity.finish();
 		}
 		activityList.clear();
-		EventBus.getInstance().notifyObservers("finish");
+	}
+
+	/**
+	 * 接单后按结果码联系乘客：1 直接拨打，2 先问是否拨打，其他不拨。
+	 *
+	 * @param direct 为 true 时直接呼出，否则打开拨号盘
+	 */
+	public static void isCall(final Context context, final String phone, final boolean direct, int code) {
+		if (code == 1) {
+			call(context, phone, direct, !(context instanceof Activity));
+		} else if (code == 2) {
+			Window.confirm(context, "接单成功，是否拨打乘客电话？", new Callback<Object>() {
+				@Override
+				public void handle(Object param) {
+					call(context, phone, direct, false);
+				}
+			});
+		}
+	}
+
+	/**
+	 * 打电话：direct 为 true 时直接呼出（ACTION_CALL），否则打开拨号盘；
+	 * newTask 为 true 时从非页面的 context（如广播）启动。
+	 */
+	public static void call(Context context, String phone, boolean direct, boolean newTask) {
+		Intent intent = new Intent(direct ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+		if (newTask) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	/** 是否有可用网络 */
@@ -406,6 +444,16 @@ public class Util {
 			view.setLastUpdatedLabel("最后更新：" + DateUtils.formatDateTime(context,
 					System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE));
 		}
+	}
+
+	/** 页面布局的根视图（setContentView 放进内容区的那个） */
+	public static View getRootView(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** 在 parent 里按 id 找视图 */
+	public static View findView(int id, View parent) {
+		return parent.findViewById(id);
 	}
 
 	/** dp 转为像素 */

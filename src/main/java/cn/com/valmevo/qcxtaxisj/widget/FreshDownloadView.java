@@ -34,6 +34,8 @@ public class FreshDownloadView extends View {
 	private float radius;
 	private float progress_text_size;
 	private String circular_text;
+	/** 文字颜色；未设置时文字用进度颜色 */
+	private Integer circular_text_color;
 	/**
 	 * Stays 0 unless setDensity is called, so the density offsets in onDraw add nothing by
 	 * default.
@@ -196,7 +198,7 @@ public class FreshDownloadView extends View {
 	}
 
 	private void drawPrepare(Canvas canvas) {
-		textPaint.setColor(getCircular_progress_color());
+		textPaint.setColor(circular_text_color != null ? circular_text_color : getCircular_progress_color());
 		textPaint.setTextSize(progress_text_size);
 		Rect bound = new Rect();
 		// getTextBounds overwrites this rect; its top is negative, so the baseline moves down by
@@ -336,6 +338,10 @@ public class FreshDownloadView extends View {
 
 	public void setCircular_progress_color(int circular_progress_color) {
 		this.circular_progress_color = circular_progress_color;
+	}
+
+	public void setCircular_text_color(int circular_text_color) {
+		this.circular_text_color = circular_text_color;
 	}
 
 	public float getCircular_stroke_size() {

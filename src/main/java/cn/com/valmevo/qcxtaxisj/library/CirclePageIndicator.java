@@ -1,0 +1,97 @@
+package cn.com.valmevo.qcxtaxisj.library;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 圆点页码指示：每页一个空心圆点，当前页实心；跟随绑定的 ViewPager 翻页。
+ */
+public class CirclePageIndicator extends View implements PageIndicator {
+	private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final float radius;
+	private ViewPager viewPager;
+	private ViewPager.OnPageChangeListener listener;
+	private int currentPage;
+
+	public CirclePageIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		radius = 3 * getResources().getDisplayMetrics().density;
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setColor(Color.GRAY);
+		fillPaint.setColor(Color.GRAY);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (viewPager == null || viewPager.getAdapter() == null) {
+			return;
+		}
+		int count = viewPager.getAdapter().getCount();
+		float step = radius * 3;
+		float x = (getWidth() - step * (count - 1)) / 2;
+		float y = getHeight() / 2f;
+		for (int i = 0; i < count; i++) {
+			canvas.drawCircle(x + i * step, y, radius, i == currentPage ? fillPaint : strokePaint);
+		}
+	}
+
+	@Override
+	public void setViewPager(ViewPager view) {
+		viewPager = view;
+		viewPager.setOnPageChangeListener(this);
+		invalidate();
+	}
+
+	@Override
+	public void setViewPager(ViewPager view, int initialPosition) {
+		setViewPager(view);
+		setCurrentItem(initialPosition);
+	}
+
+	@Override
+	public void setCurrentItem(int item) {
+		viewPager.setCurrentItem(item);
+		currentPage = item;
+		invalidate();
+	}
+
+	@Override
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		invalidate();
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		if (listener != null) {
+			listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		currentPage = position;
+		invalidate();
+		if (listener != null) {
+			listener.onPageSelected(position);
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+		if (listener != null) {
+			listener.onPageScrollStateChanged(state);
+		}
+	}
+}
