@@ -12,10 +12,6 @@ public class SDKInitializer {
 		appContext = context.getApplicationContext();
 	}
 
-	public static boolean isInitialized() {
-		return appContext != null;
-	}
-
 	/** The context given at initialize, for the other stand-ins that read the app's bundled data. */
 	public static Context getContext() {
 		return appContext;

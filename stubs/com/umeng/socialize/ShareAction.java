@@ -54,8 +54,8 @@ public class ShareAction {
 	}
 
 	/**
-	 * Starts the system chooser. The chooser does not say which app was picked, so the callback names
-	 * the first platform of the display list; onError if no app can take the share.
+	 * Starts the system chooser. The chooser does not say whether or where the text was shared, so the
+	 * callback hears only of a failure: onError (first platform of the display list) if no app can take it.
 	 */
 	public void open() {
 		String body = text;
@@ -76,9 +76,6 @@ public class ShareAction {
 		SHARE_MEDIA platform = platforms.length > 0 ? platforms[0] : null;
 		try {
 			activity.startActivity(Intent.createChooser(send, title));
-			if (callback != null) {
-				callback.onResult(platform);
-			}
 		} catch (ActivityNotFoundException e) {
 			if (callback != null) {
 				callback.onError(platform, e);

@@ -44,21 +44,12 @@ public class BaiduMap {
 		return overlay;
 	}
 
-	/** The overlays on the map, oldest first. */
-	public List<Overlay> getOverlays() {
-		return new ArrayList<Overlay>(overlays);
-	}
-
 	/** Removes every overlay. */
 	public void clear() {
 		for (Overlay overlay : overlays) {
 			overlay.map = null;
 		}
 		overlays.clear();
-	}
-
-	public MapStatus getMapStatus() {
-		return status;
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {

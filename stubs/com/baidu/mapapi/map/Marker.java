@@ -11,12 +11,4 @@ public final class Marker extends Overlay {
 	Marker(MarkerOptions options) {
 		this.options = options;
 	}
-
-	public LatLng getPosition() {
-		return options.position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return options.icon;
-	}
 }

@@ -43,7 +43,7 @@ public class StandInServer {
     // Message ids, as in common/Const.java
     static final int MAGIC = 0x21000000, HEAD = 20, TCP_ACTION = 0x00f00001, UDP_LOCATION_UP = 0xff01,
             UDP_TAXI_TRACK_UP = 0xff02, UDP_NOTIFY_ECHO = 0x00ff0008, UDP_MESSAGE = 0x00ff0010,
-            UDP_REMIND_MESSAGE = 0x00ff0011, UDP_PARAM = 0x00f01010;
+            UDP_REMIND_MESSAGE = 0x00ff0011, UDP_BLACK_NOTIFY = 0x00ff0012, UDP_PARAM = 0x00f01010;
 
     static final Gson GSON = new Gson();
     static final String WEB = "/YdWeb/";
@@ -52,7 +52,7 @@ public class StandInServer {
             "_TAXI_COMPANYID", "taxiNumber", "_TAXI_NUMBER", "driverName", "_DRIVER_NAME", "drivingPermit",
             "_DRIVING_PERMIT", "carColor", "_CAR_COLOR", "avatarImage", "_AVATAR_IMAGE", "carType", "cjb", "cjb", "cjb",
             "sjlx", "sjlx", "cxmc", "cxmc", "sfzzp", "sfzzp", "scsfzzp", "scsfzzp", "jszzp", "jszzp", "xxzzp", "xxzzp",
-            "yyzzp", "yyzzp"};
+            "yyzzp", "yyzzp", "oplPicutre", "jszzp"};
 
     /** Answers one request; id is the sender's id from the header. */
     public interface Handler {
@@ -104,8 +104,10 @@ public class StandInServer {
         handlers.put("userAction/regTaxi", (id, req) -> {
             long taxiId = req.get("id").getAsLong();
             if (!req.has("code")) {
-                // Registration (the app checked the code): stores the profile, answers the driver's id.
+                // Registration (the app checked the code): stores the profile, answers the driver's id; a number
+                // with a profile is registered already.
                 State.Driver d = state.driver(taxiId);
+                if (d.profile.containsKey("_DRIVER_NAME")) return error("该手机号已注册，请直接登录");
                 setProfile(d, req);
                 JsonObject a = ok();
                 a.addProperty("taxiId", d.id);
@@ -256,6 +258,12 @@ public class StandInServer {
         b.addProperty("key", key);
         if (value != null) b.addProperty("value", value);
         return push(taxiId, UDP_PARAM, b.toString());
+    }
+
+    /** The reviewer sets the driver's audit (blackState: 0 passed, 3 refused or blacklisted) and notifies its device. */
+    public boolean pushAudit(long taxiId, int blackState) throws IOException {
+        state.driver(taxiId).blackState = blackState;
+        return push(taxiId, UDP_BLACK_NOTIFY, "{\"state\":" + blackState + "}");
     }
 
     private void serve(Socket c) {

@@ -37,9 +37,4 @@ public class DrivingRouteLine {
 	public int getDistance() {
 		return distance;
 	}
-
-	/** 耗时，秒 */
-	public int getDuration() {
-		return (int) Math.round(distance / CITY_SPEED_MPS);
-	}
 }

@@ -50,14 +50,15 @@ public class AppHost {
 	 * ConfigActivity, as a driver would.
 	 */
 	public StandInServer startServer() throws IOException {
-		// HTTP on 8080: the app's getServer answer points its web address at that port.
-		StandInServer server = StandInServer.start(0, 0, 8080);
-		out.println("stand-in server tcp=" + server.getTcpPort() + " udp=" + server.getUdpPort() + " http=8080");
+		// HTTP on 8080 (standin.http): the app's getServer answer points its web address at 8080.
+		int http = Integer.getInteger("standin.http", 8080);
+		StandInServer server = StandInServer.start(0, 0, http);
+		out.println("stand-in server tcp=" + server.getTcpPort() + " udp=" + server.getUdpPort() + " http=" + http);
 		ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
 		((EditText) config.findViewById(R.id.config_ip_location)).setText("127.0.0.1");
 		((EditText) config.findViewById(R.id.config_port_tcp_location)).setText("" + server.getTcpPort());
 		((EditText) config.findViewById(R.id.config_port_udp_location)).setText("" + server.getUdpPort());
-		((EditText) config.findViewById(R.id.config_web_location)).setText("http://127.0.0.1:8080/YdWeb/");
+		((EditText) config.findViewById(R.id.config_web_location)).setText("http://127.0.0.1:" + http + "/YdWeb/");
 		config.findViewById(R.id.config_submit).performClick();
 		return server;
 	}

@@ -27,14 +27,22 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		ListView list = getRefreshableView();
-		View first = list.getChildAt(0);
-		return first == null || (list.getFirstVisiblePosition() == 0 && first.getTop() >= list.getPaddingTop());
+		return isAtStart(getRefreshableView());
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		ListView list = getRefreshableView();
+		return isAtEnd(getRefreshableView());
+	}
+
+	/** 列表显示到了第一项的顶部 */
+	static boolean isAtStart(ListView list) {
+		View first = list.getChildAt(0);
+		return first == null || (list.getFirstVisiblePosition() == 0 && first.getTop() >= list.getPaddingTop());
+	}
+
+	/** 列表显示到了最后一项的底部 */
+	static boolean isAtEnd(ListView list) {
 		int count = list.getChildCount();
 		if (count == 0) {
 			return true;

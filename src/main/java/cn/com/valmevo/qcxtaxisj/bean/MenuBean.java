@@ -17,6 +17,17 @@ public class MenuBean {
 	private int actionType;
 	private String action;
 	private Callback<Context> callback;
+	/** 菜单项的显示状态，0 为普通 */
+	private int state;
+
+	public int getState() {
+		return state;
+	}
+
+	/** 菜单项的 id（列表项 id 用 int） */
+	public int getId() {
+		return (int) id;
+	}
 
 	public void setId(long id) {
 		this.id = id;

@@ -1,6 +1,7 @@
 package cn.com.valmevo.qcxtaxisj.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import org.json.JSONException;
 public abstract class BaseFragment extends Fragment {
 	/** 屏幕密度，附着后可用 */
 	protected float density;
+	/** 子类跳转时用的 Intent */
+	protected Intent intent;
 
 	@Override
 	public void onAttach(Context context) {

@@ -35,6 +35,11 @@ public class FileManager {
 		imagePath = images.getAbsolutePath();
 	}
 
+	/** 外部存储（SD 卡）是否已挂载 */
+	public static boolean hasSdcard() {
+		return FileUtils.hasSdcard();
+	}
+
 	/** 文件名与正则 regex 相符的过滤器 */
 	public static FilenameFilter filter(final String regex) {
 		return new FilenameFilter() {

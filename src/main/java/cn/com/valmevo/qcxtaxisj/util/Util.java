@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +32,7 @@ import cn.com.valmevo.qcxtaxisj.LoginActivity;
 import cn.com.valmevo.qcxtaxisj.TaxiState;
 import cn.com.valmevo.qcxtaxisj.app.TaxiApp;
 import cn.com.valmevo.qcxtaxisj.bean.Update;
+import cn.com.valmevo.qcxtaxisj.bean.WeatherCityBean;
 import cn.com.valmevo.qcxtaxisj.common.Callback;
 import cn.com.valmevo.qcxtaxisj.common.Result;
 import cn.com.valmevo.qcxtaxisj.common.SessionAdapter;
@@ -464,5 +468,59 @@ public class Util {
 	/** 读取本地图片，读不到时返回 null */
 	public static Bitmap getLoacalBitmap(String path) {
 		return BitmapFactory.decodeFile(path);
+	}
+
+	/** 不可取消的转圈等待框，调用方 show 并在完成后 cancel/dismiss */
+	public static ProgressDialog loadingViewDialog(String title, String msg, Context context) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setTitle(title);
+		dialog.setMessage(msg);
+		dialog.setIndeterminate(true);
+		dialog.setCancelable(false);
+		return dialog;
+	}
+
+	/**
+	 * 按 sizes 依次分组，组间插入 fill，超出的部分按最后一个组长继续分组，如 ("123456789", " ", 3, 4) 得 "123 4567 89"。
+	 */
+	public static String formatText(String content, String fill, int... sizes) {
+		StringBuilder sb = new StringBuilder();
+		int start = 0;
+		for (int i = 0; start < content.length(); i++) {
+			int end = Math.min(content.length(), start + sizes[Math.min(i, sizes.length - 1)]);
+			if (start > 0) {
+				sb.append(fill);
+			}
+			sb.append(content, start, end);
+			start = end;
+		}
+		return sb.toString();
+	}
+
+	/** 城市库 citys.db 中名称含 text 的城市 */
+	public static List<WeatherCityBean> getCityId(Context context, String text) {
+		return queryCities(context, "SELECT name, id FROM cities WHERE name LIKE ?", "%" + text + "%");
+	}
+
+	/** 城市库 citys.db 中简称或名称为 name 的城市，没有时返回 null */
+	public static WeatherCityBean getCityIdByCityName(Context context, String name) {
+		List<WeatherCityBean> cities = queryCities(context, "SELECT name, id FROM cities WHERE simple = ? OR name = ?", name, name);
+		return cities.isEmpty() ? null : cities.get(0);
+	}
+
+	private static List<WeatherCityBean> queryCities(Context context, String sql, String... args) {
+		List<WeatherCityBean> cities = new ArrayList<WeatherCityBean>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("citys.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try {
+			Cursor c = db.rawQuery(sql, args);
+			while (c.moveToNext()) {
+				cities.add(new WeatherCityBean(c.getString(0), c.getString(1)));
+			}
+			c.close();
+		} finally {
+			db.close();
+		}
+		return cities;
 	}
 }
