@@ -162,7 +162,10 @@ public class StandInServer {
         handlers.put("receivedAction/outIn", (id, req) -> {
             State.Driver d = authed(req, "taxiId");
             if (d == null) return refused();
-            d.isWork = req.get("isWork").getAsInt();
+            int isWork = req.get("isWork").getAsInt();
+            // Only a driver whose profile passed the audit may go on duty.
+            if (isWork == 1 && d.blackState != 0) return error("资料未通过审核，不能出车");
+            d.isWork = isWork;
             return ok();
         });
         handlers.put("suggestAction/suggestApp", (id, req) -> {

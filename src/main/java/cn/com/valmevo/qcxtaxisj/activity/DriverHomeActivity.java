@@ -720,6 +720,7 @@ public class DriverHomeActivity extends BaseHomeActivity implements View.OnClick
         EventBus.getInstance().deleteObserver("net_change", netChangeObserver);
         EventBus.getInstance().deleteObserver("book_state_change_UI", bookStateChangeObserver);
         EventBus.getInstance().deleteObserver("taxi_online_time_length", onlineTimeLgthObserver);
+        EventBus.getInstance().deleteObserver("book_isstate_change_ui", stateEventserver);
     }
 
     @Override
