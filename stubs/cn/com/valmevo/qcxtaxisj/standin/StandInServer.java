@@ -43,7 +43,8 @@ public class StandInServer {
     // Message ids, as in common/Const.java
     static final int MAGIC = 0x21000000, HEAD = 20, TCP_ACTION = 0x00f00001, UDP_LOCATION_UP = 0xff01,
             UDP_TAXI_TRACK_UP = 0xff02, UDP_NOTIFY_ECHO = 0x00ff0008, UDP_MESSAGE = 0x00ff0010,
-            UDP_REMIND_MESSAGE = 0x00ff0011, UDP_BLACK_NOTIFY = 0x00ff0012, UDP_PARAM = 0x00f01010;
+            UDP_REMIND_MESSAGE = 0x00ff0011, UDP_BLACK_NOTIFY = 0x00ff0012, UDP_PARAM = 0x00f01010,
+            UDP_IMMEDIATE_BOOK = 0x00ff0003, UDP_BOOK_STATE_CHANGED = 0x00ff0007;
 
     static final Gson GSON = new Gson();
     static final String WEB = "/YdWeb/";
@@ -94,6 +95,104 @@ public class StandInServer {
         });
         handlers.put("proxyAction/query/getLogUrl", (id, req) -> datas(obj("url", webBase() + "log")));
         handlers.put("proxyAction/query/getPictureUploadUrl", (id, req) -> datas(obj("url", webBase() + "picture")));
+        handlers.put("proxyAction/query/getTaxiAssess", (id, req) -> {
+            // The ratings passengers gave the driver, newest first, ten from startId.
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            JsonArray rows = new JsonArray();
+            for (String[] r : newest(d.ratings, req.get("startId").getAsInt(), 10)) {
+                JsonObject row = obj("passenger_name", r[0], "assess_time", r[1]);
+                row.addProperty("plResult", Integer.parseInt(r[2]));
+                rows.add(row);
+            }
+            JsonObject a = ok();
+            a.add("datas", rows);
+            return a;
+        });
+        handlers.put("msgAction/getMsgList", (id, req) -> {
+            // The driver's messages of the type (1 system, 2 personal), newest first, size from startId.
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            List<Map<String, Object>> of = new java.util.ArrayList<Map<String, Object>>();
+            synchronized (d.messages) {
+                for (Map<String, Object> m : d.messages) if (m.get("type").equals(req.get("type").getAsInt())) of.add(m);
+            }
+            JsonObject a = ok();
+            a.add("msgList", GSON.toJsonTree(newest(of, req.get("startId").getAsInt(), req.get("size").getAsInt())));
+            return a;
+        });
+        handlers.put("msgAction/makeRead", (id, req) -> {
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            synchronized (d.messages) {
+                for (Map<String, Object> m : d.messages) if (m.get("id").equals(req.get("id").getAsLong())) m.put("read", true);
+            }
+            return ok();
+        });
+        handlers.put("accountAction/getAccountList", (id, req) -> {
+            // A page (from 1) of the wallet's entries between startDate and endDate (yyyy-M-d, both whole days),
+            // newest first, and their total in yuan. Only the balance (type 1) is kept: coins and points have none.
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-M-d");
+            long from = day.parse(str(req, "startDate")).getTime(), to = day.parse(str(req, "endDate")).getTime() + 86400000L;
+            List<State.Bill> in = new java.util.ArrayList<State.Bill>();
+            int cents = 0;
+            synchronized (d.bills) {
+                for (State.Bill b : d.bills) {
+                    if (req.get("type").getAsInt() == 1 && b.time >= from && b.time < to) {
+                        in.add(b);
+                        cents += b.cents;
+                    }
+                }
+            }
+            int size = req.get("pageSize").getAsInt();
+            JsonArray rows = new JsonArray();
+            for (State.Bill b : newest(in, (req.get("page").getAsInt() - 1) * size, size)) {
+                rows.add(obj("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(b.time), "desc", b.name,
+                        "value", String.format("%.2f", b.cents / 100.0)));
+            }
+            JsonObject a = ok("totle", String.format("%.2f", cents / 100.0));
+            a.add("datas", rows);
+            return a;
+        });
+        handlers.put("accountAction/prepaidCardRecharge", (id, req) -> {
+            // A card the operator issued (State.cards), with its password and face value, is used up and credits the
+            // wallet; any other card is refused and nothing is credited.
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            String[] card = state.cards.get(str(req, "cardNumber"));
+            if (card == null || !card[0].equals(str(req, "cardPwd"))) return error("卡号或密码错误");
+            if (!card[1].equals(str(req, "fee"))) return error("充值卡面额不符");
+            if (state.cards.remove(str(req, "cardNumber")) == null) return error("卡号或密码错误");
+            d.bills.add(new State.Bill(System.currentTimeMillis(), Integer.parseInt(card[1]) * 100, "充值卡充值", ""));
+            return ok();
+        });
+        handlers.put("proxyAction/query/getStatByTaxiId", (id, req) -> {
+            // The driver's figures: wallet balance and fares received (orders carried); the stand-in keeps no coins
+            // or points (0); time online from its position reports: minutes today, hours this month, days.
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            int fares = 0;
+            synchronized (d.bills) {
+                for (State.Bill b : d.bills) if (!b.passengerId.isEmpty()) fares++;
+            }
+            java.util.Set<String> today = new java.util.HashSet<String>(), month = new java.util.HashSet<String>(),
+                    days = new java.util.HashSet<String>();
+            java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+            String now = minute.format(System.currentTimeMillis());
+            synchronized (d.positions) {
+                for (long[] p : d.positions) {
+                    String m = minute.format(p[2]);
+                    if (m.startsWith(now.substring(0, 10))) today.add(m);
+                    if (m.startsWith(now.substring(0, 7))) month.add(m);
+                    days.add(m.substring(0, 10));
+                }
+            }
+            return datas(obj("_RMB", String.format("%.2f", d.balance() / 100.0), "_CALLED_NUMBER", "" + fares,
+                    "_YD_MONEY", "0", "_YD_SCORE", "0", "_ONLINE_MINUTE_OF_TODAY", "" + today.size(),
+                    "_ONLINE_HOURS_OF_MONTH", "" + month.size() / 60, "_ONLINE_DAYS", "" + days.size()));
+        });
         handlers.put("utilAction/sendMms", (id, req) -> {
             // The SMS gateway: the code the app expects for the number (its Util.genericCheckCode), "sent" to the log.
             String phone = str(req, "phone"), code = String.format("%04d", (phone.hashCode() & 0x7fffffff) % 10000);
@@ -176,6 +275,88 @@ public class StandInServer {
         handlers.put("versionAction/checkUpdate", (id, req) -> {
             JsonObject a = ok("version", state.version, "mark", state.versionMark, "path", state.versionPath);
             a.addProperty("force", state.versionForce);
+            return a;
+        });
+        Wallet.register(handlers, state);
+        Trip.register(handlers, this);
+        handlers.put("scheduleAction/submitBook", (id, req) -> {
+            // A new order (a passenger's, or one a driver books for a passenger at the roadside): kept in scheduling
+            // (bookState 1) and pushed to every driver at work, who have bookTimeout ms to take it.
+            long bookId = state.lastBookId.incrementAndGet();
+            JsonObject b = req.deepCopy();
+            for (String k : new String[]{"action", "method", "token"}) b.remove(k);
+            for (String k : new String[]{"startLatitude", "startLongitude", "endLatitude", "endLongitude"}) {
+                if (b.has(k)) b.addProperty(k, Math.round(b.get(k).getAsDouble()));
+            }
+            b.addProperty("id", bookId);
+            b.addProperty("bookState", 1);
+            b.addProperty("bookFlags", 0);
+            if (!b.has("useTime")) b.addProperty("useTime", date(System.currentTimeMillis() + state.bookLead));
+            if (!b.has("price")) b.addProperty("price", -1); // no price: by the meter
+            state.books.put(bookId, b);
+            JsonObject offer = new JsonObject(), a = ok();
+            offer.addProperty("bookId", bookId);
+            offer.addProperty("ployType", 1);
+            offer.addProperty("timeout", state.bookTimeout);
+            List<Long> sent = new java.util.ArrayList<Long>();
+            for (State.Driver d : state.drivers.values()) {
+                if (d.isWork == 1 && push(d.id, UDP_IMMEDIATE_BOOK, offer.toString())) sent.add(d.id);
+            }
+            state.offered.put(bookId, sent);
+            a.addProperty("bookId", bookId);
+            a.addProperty("timeout", state.bookTimeout);
+            return a;
+        });
+        handlers.put("scheduleAction/handleBook", (id, req) -> {
+            // The first driver who asks gets an order still in scheduling; the others it was offered to hear it is
+            // taken (bookState 5). Refusals with the app's codes: 3 cancelled, 1 taken already, 19 not audited.
+            State.Driver d = authed(req, "taxiId");
+            if (d == null) return refused();
+            JsonObject b = state.books.get(req.get("bookId").getAsLong());
+            if (b == null) return error("订单不存在");
+            synchronized (b) {
+                int s = b.get("bookState").getAsInt();
+                if (s == 3 || s == 4) return code(3, "订单已取消");
+                if (s != 1) return code(1, "已被其他司机抢单");
+                if (d.blackState != 0) return code(19, "您还未通过审核");
+                b.addProperty("bookState", 5);
+                b.addProperty("taxiId", d.id);
+                for (String k : new String[]{"replyerName", "replyerPhone", "replyerNumber", "replyerCompany"}) {
+                    b.addProperty(k, str(req, k));
+                }
+            }
+            for (long other : state.offered.getOrDefault(b.get("id").getAsLong(), Collections.<Long>emptyList())) {
+                if (other != d.id) pushState(other, b);
+            }
+            return ok();
+        });
+        handlers.put("scheduleAction/cancelBook", (id, req) -> {
+            // A driver lets an order offered to it go (declines it or lets it time out).
+            long bookId = req.get("book").getAsLong();
+            if (!state.books.containsKey(bookId)) return error("订单不存在");
+            state.declined.computeIfAbsent(bookId, k -> Collections.synchronizedList(new java.util.ArrayList<Long>()))
+                    .add(req.get("id").getAsLong());
+            return ok();
+        });
+        handlers.put("proxyAction/query/getBookInfoByTaxi", (id, req) ->
+                datas(state.books.get(req.get("bookId").getAsLong())));
+        handlers.put("scheduleAction/getActiveBookListByTaxi", (id, req) -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject b : active(req.get("taxiId").getAsLong())) list.add(b);
+            JsonObject a = ok();
+            a.add("bookList", list);
+            return a;
+        });
+        handlers.put("scheduleAction/getActiveBookByTaxi", (id, req) -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject b : active(req.get("taxiId").getAsLong())) {
+                JsonObject o = obj("useTime", str(b, "useTime"));
+                o.addProperty("orderId", b.get("id").getAsLong());
+                o.addProperty("bookType", b.get("bookType").getAsInt());
+                list.add(o);
+            }
+            JsonObject a = ok();
+            a.add("data", list);
             return a;
         });
     }
@@ -263,10 +444,69 @@ public class StandInServer {
         return push(taxiId, UDP_PARAM, b.toString());
     }
 
+    /**
+     * The order changes state (3 or 4 cancelled by the passenger, 6 to 11 on its way to the end) with these flags;
+     * its driver hears it, or while nobody has taken it, every driver it was offered to.
+     */
+    public void pushBookState(long bookId, int bookState, long bookFlags) throws IOException {
+        JsonObject b = state.books.get(bookId);
+        b.addProperty("bookState", bookState);
+        b.addProperty("bookFlags", bookFlags);
+        if (b.has("taxiId")) {
+            pushState(b.get("taxiId").getAsLong(), b);
+        } else {
+            for (long d : state.offered.getOrDefault(bookId, Collections.<Long>emptyList())) pushState(d, b);
+        }
+    }
+
+    private void pushState(long taxiId, JsonObject b) throws IOException {
+        JsonObject p = new JsonObject();
+        for (String k : new String[]{"id", "bookState", "bookFlags"}) p.add(k.equals("id") ? "bookId" : k, b.get(k));
+        push(taxiId, UDP_BOOK_STATE_CHANGED, p.toString());
+    }
+
+    /** The driver's orders under way: taken by it and not yet ended (bookState 5 to 8). */
+    private List<JsonObject> active(long taxiId) {
+        List<JsonObject> list = new java.util.ArrayList<JsonObject>();
+        for (JsonObject b : state.books.values()) {
+            int s = b.get("bookState").getAsInt();
+            if (b.has("taxiId") && b.get("taxiId").getAsLong() == taxiId && s >= 5 && s <= 8) list.add(b);
+        }
+        return list;
+    }
+
     /** The reviewer sets the driver's audit (blackState: 0 passed, 3 refused or blacklisted) and notifies its device. */
     public boolean pushAudit(long taxiId, int blackState) throws IOException {
         state.driver(taxiId).blackState = blackState;
         return push(taxiId, UDP_BLACK_NOTIFY, "{\"state\":" + blackState + "}");
+    }
+
+    /** A passenger rates the driver (1 to 5 stars) at the end of a trip; PingJiaActivity lists these. */
+    public void rate(long taxiId, String passengerName, int stars) {
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis());
+        state.driver(taxiId).ratings.add(new String[]{passengerName, time, "" + stars});
+    }
+
+    /** Keeps a message (type 1 system, 2 personal; url may be empty) for the driver and pushes it (UDP_MESSAGE). */
+    public boolean pushMessage(long taxiId, int type, String body, String url) throws IOException {
+        State.Driver d = state.driver(taxiId);
+        Map<String, Object> m = new java.util.LinkedHashMap<String, Object>();
+        synchronized (d.messages) {
+            m.put("id", (long) d.messages.size() + 1);
+            m.put("body", body);
+            m.put("url", url);
+            m.put("read", false);
+            m.put("type", type);
+            d.messages.add(m);
+        }
+        return push(taxiId, UDP_MESSAGE, GSON.toJson(m));
+    }
+
+    /** Items of a list kept oldest first, newest first: count of them from start. */
+    static <T> List<T> newest(List<T> oldestFirst, int start, int count) {
+        List<T> l = new java.util.ArrayList<T>(oldestFirst);
+        Collections.reverse(l);
+        return l.subList(Math.min(start, l.size()), Math.min(start + count, l.size()));
     }
 
     private void serve(Socket c) {
@@ -451,6 +691,18 @@ public class StandInServer {
         a.addProperty("error", -1);
         a.addProperty("errormsg", msg);
         return a;
+    }
+
+    /** A refusal with the app's error code. */
+    static JsonObject code(int error, String msg) {
+        JsonObject a = error(msg);
+        a.addProperty("error", error);
+        return a;
+    }
+
+    /** A time as the app's dates: yyyy-MM-dd HH:mm:ss. */
+    static String date(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
     }
 
     /** The answer to a request without the driver's current token (the app's "validation failed"). */

@@ -2,6 +2,8 @@
  * knows, kept in memory; every answer is computed from it. */
 package cn.com.valmevo.qcxtaxisj.standin;
 
+import com.google.gson.JsonObject;
+
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The stand-in server's state: drivers by id (a driver's id is its mobile number), the codes its SMS gateway
@@ -38,9 +41,42 @@ public class State {
         public volatile int isWork = 2;
         /** Audit of the profile (blackState): 0 passed, 1 or 2 under review, 3 refused. */
         public volatile int blackState = 1;
+        /** The car carries a passenger (scheduleAction/carStateChange). */
+        public volatile boolean occupied;
+        /** Ratings passengers gave it (getTaxiAssess rows), oldest first: {passenger name, time, stars 1 to 5}. */
+        public final List<String[]> ratings = Collections.synchronizedList(new ArrayList<String[]>());
+        /** Messages sent to it, oldest first: MsgBean's id, body, url, read, and type (1 system, 2 personal). */
+        public final List<Map<String, Object>> messages = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
+        /** The wallet, oldest first: finished orders credit it (State.credit), withdrawals debit it. */
+        public final List<Bill> bills = Collections.synchronizedList(new ArrayList<Bill>());
+        /** The bank card bound for withdrawals: bankId (card number), idCard, name, bankAccount (bank); empty: none. */
+        public final Map<String, String> bank = new ConcurrentHashMap<String, String>();
+
+        /** The wallet's balance in cents. */
+        public int balance() {
+            int sum = 0;
+            synchronized (bills) {
+                for (Bill b : bills) sum += b.cents;
+            }
+            return sum;
+        }
 
         Driver(long id) {
             this.id = id;
+        }
+    }
+
+    /** One wallet entry in cents: a fare received (positive, with the passenger) or a withdrawal (negative). */
+    public static class Bill {
+        public final long time;
+        public final int cents;
+        public final String name, passengerId;
+
+        public Bill(long time, int cents, String name, String passengerId) {
+            this.time = time;
+            this.cents = cents;
+            this.name = name;
+            this.passengerId = passengerId;
         }
     }
 
@@ -66,6 +102,23 @@ public class State {
     public volatile boolean versionForce;
     /** Uploaded files by name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    /** Prepaid cards not yet used, by card number: {password, face value in yuan}. */
+    public final Map<String, String[]> cards = new ConcurrentHashMap<String, String[]>();
+
+    /** Orders by id, under the keys of the app's BookBean (bookState 1 scheduling, 3/4 cancelled, 5 taken, ...). */
+    public final Map<Long, JsonObject> books = new ConcurrentHashMap<Long, JsonObject>();
+    /** The drivers each order was pushed to, and those who declined it, by order id. */
+    public final Map<Long, List<Long>> offered = new ConcurrentHashMap<Long, List<Long>>(),
+            declined = new ConcurrentHashMap<Long, List<Long>>();
+    public final AtomicLong lastBookId = new AtomicLong(1000);
+    /** How long drivers have to take a new order (ms), and how soon an order without a use time is wanted. */
+    public volatile long bookTimeout = 30000, bookLead = 10 * 60000;
+    /**
+     * Taxi rates by city id ("" for other cities), in cents: start price, metres it covers, per km, per minute under
+     * 12 km/h, distance beyond which the long-distance fee adds a percentage of the per km price, that percentage,
+     * night surcharge percentage.
+     */
+    public final Map<String, int[]> rates = new ConcurrentHashMap<String, int[]>();
 
     public State() {
         String[] c = {"520100", "贵阳", "520300", "遵义", "520400", "安顺", "110100", "北京", "310100", "上海",
@@ -76,6 +129,8 @@ public class State {
             companies.put(c[i], new ArrayList<String[]>(Arrays.asList(new String[]{c[i] + "01", c[i + 1] + "出租汽车有限公司"},
                     new String[]{c[i] + "02", c[i + 1] + "客运出租汽车公司"})));
         }
+        rates.put("520100", new int[]{1000, 3000, 200, 40, 10000, 50, 20});
+        rates.put("", new int[]{1000, 3000, 200, 40, 10000, 50, 20});
         carModels.put(2, Arrays.asList("帕萨特", "迈腾", "雅阁"));
         carModels.put(3, Arrays.asList("别克GL8", "本田奥德赛"));
         carModels.put(4, Arrays.asList("奥迪A6L", "奔驰E级"));
@@ -88,6 +143,11 @@ public class State {
             if (name.startsWith(e.getValue())) return e.getKey();
         }
         return id;
+    }
+
+    /** A finished order's fare (cents) paid by the passenger reaches the driver's wallet. */
+    public void credit(long taxiId, String passengerId, int cents) {
+        driver(taxiId).bills.add(new Bill(System.currentTimeMillis(), cents, "收到车费", passengerId));
     }
 
     /** The driver with this id, added when first seen. */

@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu map SDK's ReverseGeoCodeResult (search service, not available here): the point asked about,
- * with the address and nearby places known for it. No address data is shipped yet, so the address is null and the
- * place list empty; a result without a point is RESULT_NOT_FOUND. */
+ * with the nearby places known for it (see GeoCoder). No street data is shipped, so the address and street are null;
+ * a result without a point is RESULT_NOT_FOUND. */
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -16,16 +16,19 @@ public class ReverseGeoCodeResult extends SearchResult {
 	private final AddressComponent addressDetail = new AddressComponent();
 	private final List<PoiInfo> poiList = new ArrayList<PoiInfo>();
 
-	ReverseGeoCodeResult(LatLng location) {
+	ReverseGeoCodeResult(LatLng location, PoiInfo nearest) {
 		this.location = location;
 		error = location == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
+		if (nearest != null) {
+			poiList.add(nearest);
+		}
 	}
 
 	public LatLng getLocation() {
 		return location;
 	}
 
-	/** 格式化地址；尚无地址数据，为 null。 */
+	/** 格式化地址；没有街道数据，为 null。 */
 	public String getAddress() {
 		return null;
 	}

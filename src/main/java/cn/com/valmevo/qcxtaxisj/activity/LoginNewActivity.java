@@ -16,17 +16,28 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.valmevo.qcxtaxisj.R;
+import cn.com.valmevo.qcxtaxisj.TaxiState;
 import cn.com.valmevo.qcxtaxisj.WebActivity;
+import cn.com.valmevo.qcxtaxisj.app.TaxiApp;
+import cn.com.valmevo.qcxtaxisj.bean.TaxiBean;
+import cn.com.valmevo.qcxtaxisj.common.LoadCallback;
 import cn.com.valmevo.qcxtaxisj.common.SessionAdapter;
+import cn.com.valmevo.qcxtaxisj.datas.UtilData;
+import cn.com.valmevo.qcxtaxisj.service.MainService;
 import cn.com.valmevo.qcxtaxisj.util.BehaviorUtil;
 import cn.com.valmevo.qcxtaxisj.util.ETLog;
+import cn.com.valmevo.qcxtaxisj.util.TGson;
 import cn.com.valmevo.qcxtaxisj.util.ToastUtil;
 import cn.com.valmevo.qcxtaxisj.util.Util;
+import cn.com.valmevo.qcxtaxisj.util.XTCPUtil;
 
 import com.xc.lib.xutils.ViewUtils;
 import com.xc.lib.xutils.view.annotation.ContentView;
 import com.xc.lib.xutils.view.annotation.ViewInject;
 import com.xc.lib.xutils.view.annotation.event.OnClick;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @ContentView(R.layout.login)
 public class LoginNewActivity extends BaseAppCompatActivity {
@@ -114,10 +125,17 @@ public class LoginNewActivity extends BaseAppCompatActivity {
                 String mobile = mobileEditText.getText().toString();
                 if (!mobile.matches(Util.REGEX_MOBILE)) {
                     ToastUtil.show(self, "请输入正确的手机号码");
+                } else {
+                    new UtilData().sendMms(mobile, new LoadCallback<Boolean>() {
+                        public void handle(Boolean param) {
+                        }
+                    });
+                    ToastUtil.show(self, "正在获取验证码，请注意查收短信");
                 }
                 break;
             case R.id.login_submit:
                 if (true == vlidate()) {
+                    executeReq(null);
                 }
                 break;
             case R.id.tiaokuan_lable: {
@@ -133,8 +151,58 @@ public class LoginNewActivity extends BaseAppCompatActivity {
         }
     }
 
+    /** 登录，同 LoginActivity：手机号和验证码换 token 与司机资料 */
     @Override
-    protected <T> void executeReq(T reqArgv) {}
+    protected <T> void executeReq(T reqArgv) {
+        try {
+            JSONObject param = new JSONObject();
+            param.put("action", "userAction");
+            param.put("method", "regTaxi");
+            param.put("id", mobileEditText.getText().toString());
+            param.put("code", codeEditText.getText().toString());
+            XTCPUtil.send(Long.parseLong(param.getString("id")), param, new XTCPUtil.SimpleTcpCallback() {
+                @Override
+                public void onSuc(String result) throws JSONException {
+                    JSONObject jo = new JSONObject(result);
+                    if (jo.has("taxi")) {
+                        saveUser(jo.getString("token"), (TaxiBean) TGson.getObject(jo.get("taxi").toString(), TaxiBean.class));
+                    } else {
+                        ToastUtil.show(self, jo.optString("errormsg"));
+                    }
+                }
+
+                @Override
+                public void error(Throwable e, int errorcode) {
+                    ToastUtil.show(self, "网络连接失败,请稍后重新获取验证码");
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** 存 token 和司机资料（键同 LoginActivity.saveUser）；资料未完善去完善信息，否则启动 MainService 进欢迎页 */
+    private void saveUser(String token, TaxiBean taxi) {
+        session.set("_token", token);
+        ((TaxiApp) getApplication()).setToken(token);
+        String[] kv = {"_TAXI_ID", "" + taxi.getId(), "_TAXI_PHONE", "" + taxi.getId(), "_TAXI_NAME", taxi.getDriverName(),
+                "_TAXI_NUMBER", taxi.getTaxiNumber(), "_TAXI_DRIVINGPERMIT", taxi.getDrivingPermit(), "_CITY_ID", taxi.getCityId(),
+                "_CITY_NAME", taxi.getCityName(), "_TAXI_COMPANY", taxi.getTaxiCompany(), "_TAXI_COMPANYID", taxi.getCompanyId(),
+                "_CAR_COLOR", taxi.getCarColor(), "_AVATAR", taxi.getAvatarUrl(), "_sjlx", taxi.getSjlx(), "_cxmc", taxi.getCxmc(),
+                "_cjb", taxi.getCjb()};
+        for (int i = 0; i < kv.length; i += 2) {
+            session.set(kv[i], kv[i + 1]);
+        }
+        TaxiApp.getInstance().setId(taxi.getId());
+        TaxiState.Driver.id = taxi.getId();
+        if (TextUtils.isEmpty(taxi.getDriverName())) {
+            startActivity(new Intent(self, CompleteUsersInfoActivity.class));
+        } else {
+            startService(new Intent(self, MainService.class).putExtra("id", taxi.getId()));
+            startActivity(new Intent(self, WelcomeActivity.class));
+        }
+        finish();
+    }
 
     @Override
     protected void handlerPassMsg(int target, Object msg) {}

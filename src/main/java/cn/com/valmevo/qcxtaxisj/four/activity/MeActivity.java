@@ -52,7 +52,7 @@ public class MeActivity extends BaseFragmentActivity {
 
 	CirclePageIndicator mIndicator;
 	ImageView avatarIv;
-	ImageFetcher imgFetcher;
+	ImageFetcher imgFetcher = new ImageFetcher();
 
 	TextView ydMoneyTv;
 	TextView callNumberTv;
