@@ -95,6 +95,21 @@ public class StandInServer {
         });
         handlers.put("proxyAction/query/getLogUrl", (id, req) -> datas(obj("url", webBase() + "log")));
         handlers.put("proxyAction/query/getPictureUploadUrl", (id, req) -> datas(obj("url", webBase() + "picture")));
+        handlers.put("proxyAction/query/getMenuList", (id, req) -> {
+            JsonObject a = ok();
+            JsonArray rows = new JsonArray();
+            synchronized (state.menu) {
+                for (String[] m : state.menu) {
+                    JsonObject row = obj("name", m[0], "action", m[2]);
+                    row.addProperty("id", rows.size() + 1);
+                    row.addProperty("seq", rows.size() + 1);
+                    row.addProperty("actionType", Integer.parseInt(m[1]));
+                    rows.add(row);
+                }
+            }
+            a.add("datas", rows);
+            return a;
+        });
         handlers.put("proxyAction/query/getTaxiAssess", (id, req) -> {
             // The ratings passengers gave the driver, newest first, ten from startId.
             State.Driver d = authed(req, "taxiId");
@@ -279,6 +294,7 @@ public class StandInServer {
         });
         Wallet.register(handlers, state);
         Trip.register(handlers, this);
+        Bookings.register(handlers, this);
         handlers.put("scheduleAction/submitBook", (id, req) -> {
             // A new order (a passenger's, or one a driver books for a passenger at the roadside): kept in scheduling
             // (bookState 1) and pushed to every driver at work, who have bookTimeout ms to take it.
@@ -457,6 +473,21 @@ public class StandInServer {
         } else {
             for (long d : state.offered.getOrDefault(bookId, Collections.<Long>emptyList())) pushState(d, b);
         }
+    }
+
+    /** The passenger pays a trip that ended (bookState 7) online: the fare reaches the driver's wallet, and it hears (10). */
+    public void pay(long bookId) throws IOException {
+        JsonObject b = state.books.get(bookId);
+        if (b.get("bookState").getAsInt() != 7) throw new IllegalStateException("order " + bookId + " is not waiting for payment");
+        state.credit(b.get("taxiId").getAsLong(), str(b, "passengerId"), b.get("price").getAsInt());
+        pushBookState(bookId, 10, b.get("bookFlags").getAsLong());
+    }
+
+    /** Reminds the driver of a reserved order (UDP_REMIND_MESSAGE): its id and use time; the app echoes it. */
+    public boolean pushRemind(long taxiId, long bookId) throws IOException {
+        JsonObject r = obj("useTime", str(state.books.get(bookId), "useTime"));
+        r.addProperty("bookId", bookId);
+        return push(taxiId, UDP_REMIND_MESSAGE, r.toString());
     }
 
     private void pushState(long taxiId, JsonObject b) throws IOException {

@@ -155,7 +155,7 @@ class Trip {
         });
     }
 
-    /** The driver's positions between the order's going aboard and its end (or now): {lng*1e6, lat*1e6, time}. */
+    /** The driver's positions between the order's going aboard and its end (or now), oldest first: {lng*1e6, lat*1e6, time}. */
     static List<long[]> track(State state, JsonObject b) {
         List<long[]> t = new ArrayList<long[]>();
         if (!b.has("aboardTime")) return t;
@@ -164,6 +164,7 @@ class Trip {
         synchronized (d.positions) {
             for (long[] p : d.positions) if (p[2] >= from && p[2] <= to) t.add(p);
         }
+        t.sort((p, q) -> Long.compare(p[2], q[2]));
         return t;
     }
 

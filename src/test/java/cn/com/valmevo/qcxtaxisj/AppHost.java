@@ -13,16 +13,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.valmevo.qcxtaxisj.service.MainService;
 import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,11 +41,27 @@ public class AppHost {
 	/** Every intent the app started (activities and services), in order. */
 	public final List<Intent> started = new ArrayList<Intent>();
 	public Activity current;
+	/**
+	 * Services started by the hosts of earlier tests in this JVM: a new host stands for a new process,
+	 * so it destroys them and clears MainService's static started flag.
+	 */
+	private static final List<Service> created = new ArrayList<Service>();
 	private CharSequence lastToast;
 	private Dialog lastDialog;
+	/** The services started, by class. */
+	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
 
 	public AppHost(PrintStream out) {
 		this.out = out;
+		for (Service service : created) {
+			try {
+				service.onDestroy();
+			} catch (RuntimeException e) {
+				// the service belonged to an earlier test's application
+			}
+		}
+		created.clear();
+		ReflectionHelpers.setStaticField(MainService.class, "started", false);
 		out.println("application " + app.getClass().getName() + " created");
 	}
 
@@ -122,7 +142,13 @@ public class AppHost {
 			return;
 		}
 		out.println("service " + cls.getSimpleName() + " " + extras(intent));
-		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		// As on Android, a service running (not stopped) is not created again: it only gets the new start.
+		Service running = services.get(cls);
+		if (running == null || shadowOf(running).isStoppedBySelf()) {
+			services.put(cls, running = Robolectric.buildService(cls, intent).create().get());
+			created.add(running);
+		}
+		running.onStartCommand(intent, 0, 1);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,9 +21,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	/** 列表的第一行是不可点的下拉头部（调用方按此减去一行，如 MyMoneyActivity） */
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		ListView list = new ListView(context);
+		list.addHeaderView(new FrameLayout(context), null, false);
+		return list;
 	}
 
 	@Override

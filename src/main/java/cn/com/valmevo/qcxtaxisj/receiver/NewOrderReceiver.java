@@ -333,7 +333,7 @@ public class NewOrderReceiver extends BroadcastReceiver {
 											// time, but only if that moment is still ahead, and
 											// always one 25 minutes after. For a 10:00 booking
 											// these are 09:30 and 10:25.
-											if(isSuccess != -1){
+											if(isSuccess == 0){
 												long triggerAtTime = book.getUseTime().getTime() - 1000*60*30;
 												long triggerAtTime2 = book.getUseTime().getTime() + 1000*60*25;
 												if(triggerAtTime>(new Date()).getTime()) //提醒时间尚未到达才设置
