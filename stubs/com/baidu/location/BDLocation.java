@@ -1,11 +1,16 @@
 /* Stand-in for the Baidu location SDK's BDLocation (a device, not available here): one fix from Android's
  * LocationManager as LocationClient hands it on. Coordinates are passed through as the provider gives them; the city
- * and address fields stay null, since no address lookup is done here. */
+ * is the one of the app's bundled city list (res/raw/city) whose centre is nearest, within about 100 km; the address
+ * fields stay null, since no street lookup is done here. */
 package com.baidu.location;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -20,9 +25,11 @@ public class BDLocation {
 	public static final int TypeNetWorkLocation = 161;
 
 	private final Location fix;
+	private final Context context;
 
-	BDLocation(Location fix) {
+	BDLocation(Location fix, Context context) {
 		this.fix = fix;
+		this.context = context;
 	}
 
 	public double getLatitude() {
@@ -68,8 +75,30 @@ public class BDLocation {
 		return LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation;
 	}
 
+	/** The nearest city of res/raw/city ("id,province,name,latE6,lngE6,..."), within 1 degree; null if none. */
 	public String getCity() {
-		return null;
+		String city = null;
+		double best = 1;
+		try {
+			BufferedReader br = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(
+					context.getResources().getIdentifier("city", "raw", context.getPackageName())), "UTF-8"));
+			String line;
+			while ((line = br.readLine()) != null) {
+				String[] f = line.trim().split(",");
+				if (f.length >= 5) {
+					double d = Math.pow(Integer.parseInt(f[3]) / 1e6 - getLatitude(), 2)
+							+ Math.pow(Integer.parseInt(f[4]) / 1e6 - getLongitude(), 2);
+					if (d < best) {
+						best = d;
+						city = f[2];
+					}
+				}
+			}
+			br.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return city;
 	}
 
 	public String getStreet() {

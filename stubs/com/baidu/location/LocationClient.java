@@ -26,7 +26,10 @@ public class LocationClient implements LocationListener {
 	/** A request is open that no fix has answered yet (what a single-fix client delivers on). */
 	private boolean waiting;
 
+	private final Context context;
+
 	public LocationClient(Context context) {
+		this.context = context;
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
@@ -106,7 +109,7 @@ public class LocationClient implements LocationListener {
 			return;
 		}
 		waiting = false;
-		BDLocation location = new BDLocation(fix);
+		BDLocation location = new BDLocation(fix, context);
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 			listener.onReceiveLocation(location);
 		}

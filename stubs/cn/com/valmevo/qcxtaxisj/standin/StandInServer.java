@@ -315,7 +315,8 @@ public class StandInServer {
             offer.addProperty("ployType", 1);
             offer.addProperty("timeout", state.bookTimeout);
             List<Long> sent = new java.util.ArrayList<Long>();
-            for (State.Driver d : state.drivers.values()) {
+            // notCall 1 (a driver booking for its roadside passenger, who takes it itself): offered to nobody.
+            for (State.Driver d : str(req, "notCall").equals("1") ? Collections.<State.Driver>emptyList() : state.drivers.values()) {
                 if (d.isWork == 1 && push(d.id, UDP_IMMEDIATE_BOOK, offer.toString())) sent.add(d.id);
             }
             state.offered.put(bookId, sent);

@@ -65,6 +65,15 @@ class Trip {
             a.add("data", price(state, b));
             return a;
         });
+        handlers.put("receivedAction/getCarpoolPrice", (id, req) -> {
+            // A carpool passenger's fare: the whole of its trip's price by the meter.
+            JsonObject b = state.books.get(req.get("orderId").getAsLong());
+            if (b == null || b.get("bookState").getAsInt() < 6) return error("行程未开始");
+            JsonObject data = new JsonObject(), a = ok();
+            data.addProperty("price", fare(state, b));
+            a.add("data", data);
+            return a;
+        });
         handlers.put("receivedAction/reminderPay", (id, req) -> {
             // A trip ended and not paid; the passenger is reminded at most every 5 minutes.
             JsonObject b = state.books.get(req.get("id").getAsLong());
@@ -87,10 +96,7 @@ class Trip {
                 if (s != 6 && s != 7) return error("订单当前状态不能收款");
                 if (s == 6) {
                     b.addProperty("offTime", System.currentTimeMillis());
-                    JsonObject p = price(state, b);
-                    int sum = 0;
-                    for (String k : p.keySet()) sum += p.get(k).getAsInt();
-                    b.addProperty("price", sum);
+                    b.addProperty("price", fare(state, b));
                 }
                 b.addProperty("bookState", 10);
             }
@@ -124,12 +130,24 @@ class Trip {
             return a;
         });
         handlers.put("locationAction/getTaxiLocation", (id, req) -> {
+            // The driver's last position; with the order aboard, also the trip so far.
             State.Driver d = state.drivers.get(req.get("taxiId").getAsLong());
             if (d == null || d.positions.isEmpty()) return error("暂无车辆位置");
             long[] p = d.positions.get(d.positions.size() - 1);
-            JsonObject a = ok();
+            JsonObject a = ok(), b = state.books.get(req.get("book_id").getAsLong());
             a.addProperty("latitude", p[1]);
             a.addProperty("longitude", p[0]);
+            if (b != null && b.get("bookState").getAsInt() == 6) {
+                // The trip so far: km driven, minutes aboard, fare (cents).
+                List<long[]> t = track(state, b);
+                double m = 0;
+                for (int i = 1; i < t.size(); i++) {
+                    m += meters(t.get(i - 1)[1] / 1e6, t.get(i - 1)[0] / 1e6, t.get(i)[1] / 1e6, t.get(i)[0] / 1e6);
+                }
+                a.addProperty("mileageing", Math.round(m / 100) / 10.0);
+                a.addProperty("mobile", (System.currentTimeMillis() - b.get("aboardTime").getAsLong()) / 60000);
+                a.addProperty("price", fare(state, b));
+            }
             return a;
         });
         handlers.put("receivedAction/getCarpoolBookIdAndPsgPhoneByTaxiId", (id, req) -> {
@@ -197,6 +215,14 @@ class Trip {
         p.addProperty("ytf", ytf);
         p.addProperty("yjf", hour >= 22 || hour < 6 ? (r[0] + lcf) * r[6] / 100 : 0);
         return p;
+    }
+
+    /** The whole fare of the trip so far (the sum of its price's parts), cents. */
+    static int fare(State state, JsonObject b) {
+        int sum = 0;
+        JsonObject p = price(state, b);
+        for (String k : p.keySet()) sum += p.get(k).getAsInt();
+        return sum;
     }
 
     /** Great-circle distance in metres. */

@@ -42,7 +42,8 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     // be an integer string of cents.
     weekid=getIntent().getLongExtra("id", 0);
     moneyNumber = getIntent().getIntExtra("moneyNumber", 0);
-    ketimonery = getIntent().getStringExtra("ketimonery");
+    // MoneyListAdapter sends the week's amount as the int "moneyNumber" instead.
+    ketimonery = getIntent().hasExtra("ketimonery") ? getIntent().getStringExtra("ketimonery") : String.valueOf(moneyNumber);
     init();
     // Asks the server for saved payout details so the form can be prefilled before the user types.
     getiscuanzai(TaxiState.Driver.id);

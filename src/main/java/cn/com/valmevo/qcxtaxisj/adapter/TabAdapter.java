@@ -81,6 +81,7 @@ public class TabAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(context);
         // Static, so each new adapter replaces the instance that ListReceiver refreshes.
         twoAdapter = new TwoPagerAdapter(context, TaxiApp.handledList, handler);
+        orderAdapter = new OrderListAdapter(context, TaxiApp.pendingList, handler, "0");
 
         getAnimSwitch();
 

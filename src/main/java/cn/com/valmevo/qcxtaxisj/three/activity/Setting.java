@@ -57,7 +57,7 @@ public class Setting extends BaseActivity {
     /**
      * Used both as the request code and as the result code that WeatherCitySetting must return.
      */
-    public static final int _WEATHER_CITY_RESULT_CODE = 1000001;
+    public static final int _WEATHER_CITY_RESULT_CODE = 10001; // a FragmentActivity takes request codes of 16 bits only
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -77,8 +77,8 @@ public class WeatherCitySetting extends BaseActivity {
 				intent.putExtra("name", bean.getName());
 				intent.putExtra("number", bean.getNumber());
 				// Returns the chosen city's name and number to the caller under result code
-				// 1000001. The caller must check for that exact code.
-				setResult(1000001, intent);
+				// Setting._WEATHER_CITY_RESULT_CODE. The caller must check for that exact code.
+				setResult(Setting._WEATHER_CITY_RESULT_CODE, intent);
 				finish();
 			}
 		});
