@@ -172,16 +172,9 @@ public class StandInServer {
             return a;
         });
         handlers.put("accountAction/prepaidCardRecharge", (id, req) -> {
-            // A card the operator issued (State.cards), with its password and face value, is used up and credits the
-            // wallet; any other card is refused and nothing is credited.
+            // The payment service is not rebuilt: a recharge is always answered unpaid, nothing is credited.
             State.Driver d = authed(req, "taxiId");
-            if (d == null) return refused();
-            String[] card = state.cards.get(str(req, "cardNumber"));
-            if (card == null || !card[0].equals(str(req, "cardPwd"))) return error("卡号或密码错误");
-            if (!card[1].equals(str(req, "fee"))) return error("充值卡面额不符");
-            if (state.cards.remove(str(req, "cardNumber")) == null) return error("卡号或密码错误");
-            d.bills.add(new State.Bill(System.currentTimeMillis(), Integer.parseInt(card[1]) * 100, "充值卡充值", ""));
-            return ok();
+            return d == null ? refused() : error("充值未到账：支付服务不可用");
         });
         handlers.put("proxyAction/query/getStatByTaxiId", (id, req) -> {
             // The driver's figures: wallet balance and fares received (orders carried); the stand-in keeps no coins

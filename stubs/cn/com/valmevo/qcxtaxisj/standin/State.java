@@ -102,8 +102,6 @@ public class State {
     public volatile boolean versionForce;
     /** Uploaded files by name. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-    /** Prepaid cards not yet used, by card number: {password, face value in yuan}. */
-    public final Map<String, String[]> cards = new ConcurrentHashMap<String, String[]>();
     /** The operator's menu for the app's "more" page (getMenuList), in order: {name, actionType (1 web page, 2 app
      * screen), action (its URL or activity class)}. */
     public final List<String[]> menu = Collections.synchronizedList(new ArrayList<String[]>());

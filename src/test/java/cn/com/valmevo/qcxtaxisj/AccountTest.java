@@ -306,44 +306,23 @@ public class AccountTest {
 	}
 
 	@Test
-	public void aPrepaidCardRechargesTheWalletOnceAndTheAccountListsIt() throws Exception {
+	public void aPrepaidCardRechargeIsAnsweredUnpaidAndTheAccountListsTheFares() throws Exception {
 		login();
 		server.state.credit(ID, "13900000001", 2550);
-		server.state.cards.put("123456789012345", new String[] {"888899990000", "50"});
-		Activity r = open(RechargeActivity.class);
-		recharge(r, "123456789012345", "888899990000", 50);
-		assertTrue(dialog(), dialog().contains("购买成功"));
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-		assertTrue(r.isFinishing());
-		assertTrue(server.state.cards.isEmpty());
-		assertEquals(7550, server.state.driver(ID).balance());
-
-		MyAccountActivity account = (MyAccountActivity) open(MyAccountActivity.class);
-		View balance = ((ViewPager) account.findViewById(R.id.account_pager)).getChildAt(0);
-		assertEquals("75.50", ((TextView) balance.findViewById(R.id.acc_totle)).getText().toString());
-		List<String> shown = rows(((PullToRefreshListView) balance.findViewById(R.id.account_list)).getRefreshableView());
-		assertEquals(2, shown.size());
-		assertTrue(shown.get(0), shown.get(0).contains("充值卡充值") && shown.get(0).contains("50.00"));
-		assertTrue(shown.get(1), shown.get(1).contains("收到车费") && shown.get(1).contains("25.50"));
-	}
-
-	@Test
-	public void unknownUsedOrMismatchedCardsAreRefusedAndCreditNothing() throws Exception {
-		login();
-		server.state.cards.put("123456789012345", new String[] {"888899990000", "50"});
 		Activity r = open(RechargeActivity.class);
 		r.findViewById(R.id.recharge_ok).performClick(); // the screen's own check: no card number
 		assertEquals("卡号格式不正确", ShadowToast.getTextOfLatestToast());
-
-		recharge(r, "999999999999999", "888899990000", 50);
-		assertTrue(dialog(), dialog().contains("卡号或密码错误"));
-		recharge(r, "123456789012345", "000000000000", 50);
-		assertTrue(dialog(), dialog().contains("卡号或密码错误"));
-		recharge(r, "123456789012345", "888899990000", 30);
-		assertTrue(dialog(), dialog().contains("充值卡面额不符"));
+		recharge(r, "123456789012345", "888899990000", 50);
+		assertTrue(dialog(), dialog().contains("充值未到账"));
 		assertFalse(r.isFinishing());
-		assertEquals(0, server.state.driver(ID).balance());
-		assertEquals(1, server.state.cards.size());
+		assertEquals(2550, server.state.driver(ID).balance());
+
+		MyAccountActivity account = (MyAccountActivity) open(MyAccountActivity.class);
+		View balance = ((ViewPager) account.findViewById(R.id.account_pager)).getChildAt(0);
+		assertEquals("25.50", ((TextView) balance.findViewById(R.id.acc_totle)).getText().toString());
+		List<String> shown = rows(((PullToRefreshListView) balance.findViewById(R.id.account_list)).getRefreshableView());
+		assertEquals(1, shown.size());
+		assertTrue(shown.get(0), shown.get(0).contains("收到车费") && shown.get(0).contains("25.50"));
 	}
 
 	@Test
