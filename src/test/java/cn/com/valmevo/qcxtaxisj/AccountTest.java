@@ -19,7 +19,6 @@ import android.graphics.Typeface;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,18 +26,15 @@ import android.widget.TextView;
 import cn.com.daldavik.pulltorefresh.library.PullToRefreshListView;
 import cn.com.valmevo.qcxtaxisj.activity.DriverHomeActivity;
 import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
-import cn.com.valmevo.qcxtaxisj.standin.State;
 import cn.com.valmevo.qcxtaxisj.three.activity.Message;
 import cn.com.valmevo.qcxtaxisj.three.activity.MyAccountActivity;
 import cn.com.valmevo.qcxtaxisj.three.activity.RechargeActivity;
 import cn.com.valmevo.qcxtaxisj.three.activity.WeatherCitySetting;
 import cn.com.valmevo.qcxtaxisj.app.TaxiApp;
-import cn.com.valmevo.qcxtaxisj.common.LoopService;
 import cn.com.valmevo.qcxtaxisj.common.SessionAdapter;
 import cn.com.valmevo.qcxtaxisj.service.MainService;
 import cn.com.valmevo.qcxtaxisj.three.activity.Setting;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,37 +60,18 @@ public class AccountTest {
 	private AppHost host;
 
 	@After
-	public void stopServer() throws Exception {
-		if (server != null) {
-			server.stop();
+	public void stop() throws Exception {
+		if (host != null) {
+			host.stop();
 		}
-		// LoopService is a process-wide singleton holding the application: the next test has a new one.
-		LoopService.getInstance(RuntimeEnvironment.getApplication()).stop();
-		Field instance = LoopService.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** Starts the program and logs in a driver whose profile the stand-in holds, passed: the home screen opens. */
 	private DriverHomeActivity login() throws Exception {
 		host = new AppHost(System.out);
 		server = host.startServer();
-		State.Driver d = server.state.driver(ID);
-		d.profile.put("_DRIVER_NAME", "张师傅");
-		d.profile.put("_CITY_ID", "520100");
-		d.profile.put("_CITY_NAME", "贵阳");
-		d.profile.put("_TAXI_NUMBER", "贵A12345");
-		d.profile.put("cjb", "2");
-		d.blackState = 0;
-		host.launch();
-		host.run(3500);
-		Activity login = host.current;
-		((EditText) login.findViewById(R.id.login_mobile)).setText("" + ID);
-		login.findViewById(R.id.login_sendmsg).performClick();
-		host.run(800);
-		((EditText) login.findViewById(R.id.login_code)).setText(server.state.codes.get("" + ID));
-		((CheckBox) login.findViewById(R.id.tiaokuan)).setChecked(true);
-		login.findViewById(R.id.login_submit).performClick();
+		host.registered(ID).profile.put("cjb", "2");
+		host.login(ID, 0);
 		for (int i = 0; i < 20 && !(host.current instanceof DriverHomeActivity); i++) {
 			host.run(500); // through WelcomeActivity to the home screen
 		}

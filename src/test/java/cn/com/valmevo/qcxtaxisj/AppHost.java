@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.valmevo.qcxtaxisj.common.LoopService;
 import cn.com.valmevo.qcxtaxisj.service.MainService;
 import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
+import cn.com.valmevo.qcxtaxisj.standin.State;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -41,6 +44,8 @@ public class AppHost {
 	/** Every intent the app started (activities and services), in order. */
 	public final List<Intent> started = new ArrayList<Intent>();
 	public Activity current;
+	/** The stand-in startServer started, if any. */
+	public StandInServer server;
 	/**
 	 * Services started by the hosts of earlier tests in this JVM: a new host stands for a new process,
 	 * so it destroys them and clears MainService's static started flag.
@@ -80,7 +85,41 @@ public class AppHost {
 		((EditText) config.findViewById(R.id.config_port_udp_location)).setText("" + server.getUdpPort());
 		((EditText) config.findViewById(R.id.config_web_location)).setText("http://127.0.0.1:" + http + "/YdWeb/");
 		config.findViewById(R.id.config_submit).performClick();
-		return server;
+		return this.server = server;
+	}
+
+	/** A driver of 贵阳 whose complete profile the stand-in holds, passed by the audit. */
+	public State.Driver registered(long mobile) {
+		State.Driver d = server.state.driver(mobile);
+		d.profile.put("_DRIVER_NAME", "张师傅");
+		d.profile.put("_TAXI_NUMBER", "贵A12345");
+		d.profile.put("_CITY_ID", "520100");
+		d.profile.put("_CITY_NAME", "贵阳");
+		d.blackState = 0;
+		return d;
+	}
+
+	/** From the program's start, the driver logs in with the SMS code the stand-in sent; then runs this long. */
+	public void login(long mobile, long millis) {
+		launch();
+		run(3500);
+		Activity login = current;
+		((EditText) login.findViewById(R.id.login_mobile)).setText("" + mobile);
+		((CheckBox) login.findViewById(R.id.tiaokuan)).setChecked(true);
+		login.findViewById(R.id.login_sendmsg).performClick();
+		run(800);
+		((EditText) login.findViewById(R.id.login_code)).setText(server.state.codes.get("" + mobile));
+		login.findViewById(R.id.login_submit).performClick();
+		run(millis);
+	}
+
+	/** Ends the run as the process ends: the stand-in stops and LoopService's process-wide singleton goes. */
+	public void stop() throws IOException {
+		if (server != null) {
+			server.stop();
+		}
+		LoopService.getInstance(app).stop();
+		ReflectionHelpers.setStaticField(LoopService.class, "instance", null);
 	}
 
 	public void launch() {

@@ -13,8 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,16 +23,12 @@ import cn.com.valmevo.qcxtaxisj.activity.PoiSearchActivity;
 import cn.com.valmevo.qcxtaxisj.activity.MyOrderHistoryActivity;
 import cn.com.valmevo.qcxtaxisj.activity.NewOrderDetailActivity;
 import cn.com.valmevo.qcxtaxisj.bean.BookBean;
-import cn.com.valmevo.qcxtaxisj.common.LoopService;
-import cn.com.valmevo.qcxtaxisj.service.MainService;
 import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
-import cn.com.valmevo.qcxtaxisj.standin.State;
 import cn.com.valmevo.qcxtaxisj.three.activity.OrderHistory;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,40 +46,18 @@ public class HistoryTest {
 	private DriverHomeActivity home;
 
 	@After
-	public void stopServer() throws Exception {
-		if (server != null) {
-			server.stop();
+	public void stop() throws Exception {
+		if (host != null) {
+			host.stop();
 		}
-		// LoopService is a process-wide singleton holding the application: the next test has a new one.
-		LoopService.getInstance(RuntimeEnvironment.getApplication()).stop();
-		Field instance = LoopService.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field started = MainService.class.getDeclaredField("started"); // the next test's service starts afresh
-		started.setAccessible(true);
-		started.set(null, false);
 	}
 
 	/** From the program's start, a registered driver logs in with the SMS code and reaches the home screen. */
 	private void login() throws Exception {
 		host = new AppHost(System.out);
 		server = host.startServer();
-		State.Driver d = server.state.driver(DRIVER);
-		d.profile.put("_DRIVER_NAME", "张师傅");
-		d.profile.put("_TAXI_NUMBER", "贵A12345");
-		d.profile.put("_CITY_ID", "520100");
-		d.profile.put("_CITY_NAME", "贵阳");
-		d.blackState = 0;
-		host.launch();
-		host.run(3500);
-		LoginActivity login = (LoginActivity) host.current;
-		((EditText) login.findViewById(R.id.login_mobile)).setText("" + DRIVER);
-		((CheckBox) login.findViewById(R.id.tiaokuan)).setChecked(true);
-		login.findViewById(R.id.login_sendmsg).performClick();
-		host.run(800);
-		((EditText) login.findViewById(R.id.login_code)).setText(server.state.codes.get("" + DRIVER));
-		login.findViewById(R.id.login_submit).performClick();
-		host.run(5000);
+		host.registered(DRIVER);
+		host.login(DRIVER, 5000);
 		home = (DriverHomeActivity) host.current;
 	}
 

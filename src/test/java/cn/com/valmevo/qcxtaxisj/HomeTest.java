@@ -14,7 +14,6 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,24 +140,11 @@ public class HomeTest {
 		host = new AppHost(System.out);
 		server = host.startServer();
 		if (audit != null) {
-			State.Driver d = server.state.driver(ID);
-			d.profile.put("_DRIVER_NAME", "张师傅");
-			d.profile.put("_CITY_ID", "520100");
-			d.profile.put("_CITY_NAME", "贵阳");
-			d.profile.put("_TAXI_NUMBER", "贵A12345");
+			State.Driver d = host.registered(ID);
 			d.profile.put("cjb", "2");
 			d.blackState = audit;
 		}
-		host.launch();
-		host.run(3500);
-		Activity login = host.current;
-		((EditText) login.findViewById(R.id.login_mobile)).setText("" + ID);
-		login.findViewById(R.id.login_sendmsg).performClick();
-		host.run(800);
-		((EditText) login.findViewById(R.id.login_code)).setText(server.state.codes.get("" + ID));
-		((CheckBox) login.findViewById(R.id.tiaokuan)).setChecked(true);
-		login.findViewById(R.id.login_submit).performClick();
-		host.run(3500);
+		host.login(ID, 3500);
 	}
 
 	private String text(Activity a, int id) {

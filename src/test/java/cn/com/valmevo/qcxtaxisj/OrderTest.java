@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.valmevo.qcxtaxisj.activity.DriverHomeActivity;
+import cn.com.valmevo.qcxtaxisj.activity.NewOrderDetailActivity;
 import cn.com.valmevo.qcxtaxisj.activity.OrderDialogActivity;
 import cn.com.valmevo.qcxtaxisj.activity.OrderDialogFragActivity;
 import cn.com.valmevo.qcxtaxisj.app.TaxiApp;
@@ -36,7 +35,6 @@ import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechSynthesizer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,13 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: new orders reach the driver at work, and the driver takes one, against the server stand-in. */
+/**
+ * Issue 6: new orders reach the driver at work, the driver takes one and finds it again, reservations ring their
+ * alarms, and system messages are shown, against the server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 	private StandInServer server;
@@ -120,16 +121,7 @@ public class OrderTest {
 			d.profile.put(profile[i], profile[i + 1]);
 		}
 		d.blackState = 0;
-		host.launch();
-		host.run(3500);
-		LoginActivity login = (LoginActivity) host.current;
-		((EditText) login.findViewById(R.id.login_mobile)).setText(mobile);
-		((CheckBox) login.findViewById(R.id.tiaokuan)).setChecked(true);
-		login.findViewById(R.id.login_sendmsg).performClick();
-		host.run(800);
-		((EditText) login.findViewById(R.id.login_code)).setText(server.state.codes.get(mobile));
-		login.findViewById(R.id.login_submit).performClick();
-		host.run(5000);
+		host.login(Long.parseLong(mobile), 5000);
 		assertTrue(host.current instanceof DriverHomeActivity); // which puts the driver on duty
 		assertEquals(1, d.isWork);
 		assertNotNull(d.udp);
@@ -207,6 +199,10 @@ public class OrderTest {
 	@Test
 	public void newOrderIsPushedToTheDriverAtWorkWhoTakesIt() throws Exception {
 		State.Driver d = driverAtWork("13800000011");
+		// the driver asks for the order under way before having one
+		DriverHomeActivity.self.findViewById(R.id.executing).performClick();
+		host.run(1000);
+		assertTrue(ShadowToast.showedToast("暂无执行中订单"));
 		long bookId = submit("贵阳北站", "花果园");
 		host.run(3000);
 
@@ -238,17 +234,12 @@ public class OrderTest {
 		assertEquals(bookId, ((BookBean) detail.getSerializableExtra("order")).getId().longValue());
 		assertTrue(TaxiApp.bds.containHandled(bookId));
 
-		// on the home screen, the driver asks for the order under way: the stand-in's active order is reopened
-		// (checked as the intent: opening the detail screen by id is the next issue's)
+		// on the home screen, the driver asks again: the stand-in's active order is opened by id and loads
 		DriverHomeActivity.self.findViewById(R.id.executing).performClick();
-		Intent again = null;
-		for (int i = 0; i < 40 && again == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-			again = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		}
-		assertEquals("cn.com.valmevo.qcxtaxisj.activity.NewOrderDetailActivity", again.getComponent().getClassName());
-		assertEquals(bookId, again.getLongExtra("bookid", 0));
+		host.run(3000);
+		NewOrderDetailActivity again = (NewOrderDetailActivity) host.current;
+		assertEquals(bookId, again.getIntent().getLongExtra("bookid", 0));
+		assertTrue(shows(again.getWindow().getDecorView(), "花果园"));
 	}
 
 	@Test
@@ -330,12 +321,28 @@ public class OrderTest {
 		assertEquals(5, server.state.books.get(bookId).get("bookState").getAsInt());
 
 		// the book alarms: half an hour before the use time, and 25 minutes after it
-		java.util.List<Long> at = new java.util.ArrayList<Long>();
+		java.util.Map<Long, android.app.PendingIntent> at = new java.util.HashMap<Long, android.app.PendingIntent>();
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) host.current.getSystemService(Context.ALARM_SERVICE))
 				.getScheduledAlarms()) {
-			at.add(a.triggerAtTime);
+			at.put(a.triggerAtTime, a.operation);
 		}
-		assertTrue(at.toString(), at.contains(useTime - 30 * 60000) && at.contains(useTime + 25 * 60000));
+		assertTrue(at.toString(), at.containsKey(useTime - 30 * 60000) && at.containsKey(useTime + 25 * 60000));
+
+		// the first alarm goes off: the order is still the driver's, BookAlarmActivity opens with it and rings
+		// (the device plays any sound)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		at.get(useTime - 30 * 60000).send();
+		host.run(1500);
+		assertEquals(bookId, ((BookBean) ((BookAlarmActivity) host.current).getIntent().getSerializableExtra("book")).getId().longValue());
+		assertFalse(host.current.isFinishing());
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请注意，您有一个订单半小时后超时！"));
+		// the passenger cancels it; the second alarm opens nothing
+		server.pushBookState(bookId, 4, 0);
+		host.run(1000);
+		int opened = host.started.size();
+		at.get(useTime + 25 * 60000).send();
+		host.run(1500);
+		assertEquals(opened, host.started.size());
 
 		// the stand-in's reminder (UDP_REMIND_MESSAGE): shown and echoed
 		assertTrue(server.pushRemind(d.id, bookId));
@@ -343,10 +350,17 @@ public class OrderTest {
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "半小时后开始咯！"));
 		assertTrue(d.echoes.get(d.echoes.size() - 1).contains("\"bookId\":" + bookId));
 
-		// a system message (UDP_MESSAGE), kept at the stand-in for the message list: MsgNotifier echoes it unchanged
-		assertTrue(server.pushMessage(d.id, 1, "龙洞堡机场出租车候客区迁至P2", ""));
+		// a system message (UDP_MESSAGE), kept at the stand-in for the message list: MsgNotifier echoes it
+		// unchanged and shows it; 去看看 opens its page
+		String url = "http://127.0.0.1/notice/p2.html";
+		assertTrue(server.pushMessage(d.id, 1, "龙洞堡机场出租车候客区迁至P2", url));
 		host.run(1000);
 		assertTrue(d.echoes.get(d.echoes.size() - 1).contains("龙洞堡机场出租车候客区迁至P2"));
+		cn.com.valmevo.qcxtaxisj.custom.AlertDialog shown = (cn.com.valmevo.qcxtaxisj.custom.AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shows(shown.getWindow().getDecorView(), "龙洞堡机场出租车候客区迁至P2"));
+		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.run(1000);
+		assertEquals(url, ((WebActivity) host.current).getIntent().getStringExtra("url"));
 	}
 
 	/** The new-order intent the app builds for its order dialogs (SchedulingLogicObserver's broadcast). */

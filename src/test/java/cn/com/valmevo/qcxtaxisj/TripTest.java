@@ -9,29 +9,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.app.Dialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.com.valmevo.qcxtaxisj.activity.NewOrderDetailActivity;
+import cn.com.valmevo.qcxtaxisj.bean.SimpleDownloadInfo;
 import cn.com.valmevo.qcxtaxisj.activity.OrderDetailsActivity;
 import cn.com.valmevo.qcxtaxisj.bean.BookBean;
-import cn.com.valmevo.qcxtaxisj.common.LoopService;
-import cn.com.valmevo.qcxtaxisj.service.MainService;
 import cn.com.valmevo.qcxtaxisj.datas.DateAdapter;
+import cn.com.valmevo.qcxtaxisj.order.Adapter.OfflineMapAdapter;
+import cn.com.valmevo.qcxtaxisj.order.activity.NewOrderDetail;
+import cn.com.valmevo.qcxtaxisj.util.MapUtil;
 import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
-import cn.com.valmevo.qcxtaxisj.standin.State;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -39,6 +44,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -49,8 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: carrying an order through pick-up, trip, price and payment, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,42 +71,18 @@ public class TripTest {
 	private AppHost host;
 
 	@After
-	public void stopServer() throws Exception {
-		if (server != null) {
-			server.stop();
+	public void stop() throws Exception {
+		if (host != null) {
+			host.stop();
 		}
-		// Process-wide singletons the next test must not find (as in AccountTest).
-		LoopService.getInstance(RuntimeEnvironment.getApplication()).stop();
-		reset(LoopService.class, "instance", null);
-		reset(MainService.class, "started", false);
-	}
-
-	private static void reset(Class<?> c, String field, Object value) throws Exception {
-		Field f = c.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** From the program's start, a registered driver logs in with the SMS code and is at (lat, lng). */
 	private void login(double lat, double lng) throws Exception {
 		host = new AppHost(System.out);
 		server = host.startServer();
-		State.Driver d = server.state.driver(DRIVER);
-		d.profile.put("_DRIVER_NAME", "张师傅");
-		d.profile.put("_TAXI_NUMBER", "贵A12345");
-		d.profile.put("_CITY_ID", "520100");
-		d.profile.put("_CITY_NAME", "贵阳");
-		d.blackState = 0;
-		host.launch();
-		host.run(3500);
-		LoginActivity login = (LoginActivity) host.current;
-		((EditText) login.findViewById(R.id.login_mobile)).setText("" + DRIVER);
-		((CheckBox) login.findViewById(R.id.tiaokuan)).setChecked(true);
-		login.findViewById(R.id.login_sendmsg).performClick();
-		host.run(800);
-		((EditText) login.findViewById(R.id.login_code)).setText(server.state.codes.get("" + DRIVER));
-		login.findViewById(R.id.login_submit).performClick();
-		host.run(4000);
+		host.registered(DRIVER);
+		host.login(DRIVER, 4000);
 		moveTo(lat, lng);
 	}
 
@@ -217,6 +204,38 @@ public class TripTest {
 		return b.get("bookState").getAsInt();
 	}
 
+	/**
+	 * SystemClock.sleep as on a device for the app's own threads: they wait (Robolectric's paused clock only moves
+	 * on, so NewOrderDetail's polling loop would spin); on the main thread the looper's clock moves on as before.
+	 */
+	@Implements(SystemClock.class)
+	public static class ThreadsSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				ShadowPausedSystemClock.sleep(millis);
+				return;
+			}
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Opens the other order screen, NewOrderDetail, with the intent DialogListAdapter builds once the driver took the order. */
+	private NewOrderDetail openDetail(JsonObject b, int bookState) {
+		BookBean order = new GsonBuilder().registerTypeHierarchyAdapter(Date.class, new DateAdapter()).create()
+				.fromJson(b, BookBean.class);
+		order.setCall_number(Integer.parseInt(order.getBookNum()));
+		order.setBookState(bookState);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewOrderDetail.class).putExtra("order", order);
+		RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		host.run(3000);
+		return NewOrderDetail.self;
+	}
+
 	@Test
 	public void driverCarriesAnOrderFromPickUpToPaymentAndRatesThePassenger() throws Exception {
 		login(26.648000, 106.629000);
@@ -239,6 +258,13 @@ public class TripTest {
 		moveTo(26.560000, 106.680000);
 		moveTo(26.560000, 106.680000);
 		assertTrue(server.state.driver(DRIVER).occupied);
+		// Back on the screen (from guidance) with the passenger aboard: the route of the trip so far is planned
+		// between its track's first and last points, in degrees.
+		ReflectionHelpers.callInstanceMethod(screen, "onResume");
+		host.run(1500);
+		for (String at : markers(screen)) {
+			assertTrue(at, Double.parseDouble(at.split(",")[0]) > 26);
+		}
 
 		screen.findViewById(R.id.shangche_image).performClick();
 		host.run(300);
@@ -399,5 +425,92 @@ public class TripTest {
 		host.run(2000);
 		assertEquals(7, state(b));
 		assertEquals(2000, b.get("price").getAsInt());
+	}
+
+	@Test
+	@Config(shadows = ThreadsSleep.class)
+	public void carpoolTripOnNewOrderDetailIsPolledAndEndsAtThePoolPrice() throws Exception {
+		login(26.600000, 106.630000);
+		JsonObject b = order(1009, 22);
+		NewOrderDetail screen = openDetail(b, 5);
+		screen.findViewById(R.id.shangche_image).performClick();
+		host.run(300);
+		clickInDialog("确定");
+		host.run(1500);
+		assertEquals(6, state(b));
+		moveTo(26.600000, 106.630000);
+		moveTo(26.650000, 106.630000);
+		moveTo(26.700000, 106.630000);
+		moveTo(26.700000, 106.630000);
+		host.run(10500); // the polling thread's next tick asks the stand-in for the trip so far
+		assertEquals("11.1公里", ((TextView) screen.findViewById(R.id.mileage_text)).getText().toString());
+
+		screen.findViewById(R.id.shangche_image).performClick();
+		host.run(300);
+		clickInDialog("确定");
+		assertEquals(View.GONE, screen.findViewById(R.id.xianjins_btn_text).getVisibility());
+		screen.findViewById(R.id.faqif_btn_text).performClick();
+		host.run(1500);
+		Dialog pool = ShadowDialog.getLatestDialog();
+		String shown = ((TextView) pool.findViewById(R.id.price_all)).getText().toString();
+		pool.findViewById(R.id.left).performClick();
+		host.run(2000);
+		assertEquals(7, state(b));
+		int fare = b.get("price").getAsInt();
+		assertTrue(fare >= 1000 + 1624 + 112);
+		assertEquals(String.format("%.2f", fare / 100.0), shown);
+		assertEquals(fare, b.get("zfy").getAsInt());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.cuikuan_textview).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = ThreadsSleep.class)
+	public void feeDetailsOfARatedOrderListThePartsOfItsFare() throws Exception {
+		login(26.648000, 106.629000);
+		JsonObject b = order(1010, 1);
+		Calendar aboard = Calendar.getInstance();
+		aboard.add(Calendar.DAY_OF_MONTH, -1);
+		aboard.set(Calendar.HOUR_OF_DAY, 12);
+		long t = aboard.getTimeInMillis();
+		b.addProperty("bookState", 11);
+		b.addProperty("isPlP", 1);
+		b.addProperty("plResult", 5);
+		b.addProperty("price", 2736);
+		b.addProperty("aboardTime", t);
+		b.addProperty("offTime", t + 20 * 60000);
+		List<long[]> positions = server.state.driver(DRIVER).positions;
+		positions.add(new long[] {106630000, 26600000, t + 60000});
+		positions.add(new long[] {106630000, 26700000, t + 19 * 60000});
+		NewOrderDetail screen = openDetail(b, 11);
+		screen.findViewById(R.id.feiyongmingxi).performClick();
+		host.run(1500);
+		assertTrue(host.current instanceof FeiYongMingXiActivity);
+		View page = host.current.getWindow().getDecorView();
+		for (String row : Arrays.asList("起步价：10.00元", "里程费：16.24元", "低速费：0.00元", "远途费：1.12元", "夜间费：0.00元",
+				"合计：27.36元")) {
+			assertTrue(row, find(page, row) != null);
+		}
+	}
+
+	@Test
+	public void offlineMapListStartsAndPausesACitysDownload() throws Exception {
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		SimpleDownloadInfo city = new SimpleDownloadInfo("贵阳", 0);
+		OfflineMapAdapter adapter = new OfflineMapAdapter(new MKOfflineMap(), new ArrayList<SimpleDownloadInfo>(Arrays.asList(city)),
+				LayoutInflater.from(RuntimeEnvironment.getApplication()), new Handler(Looper.getMainLooper()));
+		View row = adapter.getView(0, null, list);
+		assertEquals("贵阳", ((TextView) row.findViewById(R.id.download_title)).getText().toString());
+		TextView opt = (TextView) row.findViewById(R.id.download_opt);
+		assertEquals("下载", opt.getText().toString());
+		opt.performClick(); // the city is searched for on a worker thread, then its download starts
+		for (int i = 0; i < 40 && !"暂停".equals(opt.getText().toString()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Integer.valueOf(520100), MapUtil.cityIdName.get("贵阳"));
+		assertEquals("暂停", opt.getText().toString());
+		opt.performClick();
+		assertEquals(0, city.state);
+		assertEquals("下载", opt.getText().toString());
 	}
 }

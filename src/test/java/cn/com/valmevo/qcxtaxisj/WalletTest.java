@@ -8,26 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.support.design.widget.NavigationView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.valmevo.qcxtaxisj.activity.DriverHomeActivity;
-import cn.com.valmevo.qcxtaxisj.common.LoopService;
-import cn.com.valmevo.qcxtaxisj.service.MainService;
+import cn.com.valmevo.qcxtaxisj.bean.TiXianBean;
+import cn.com.valmevo.qcxtaxisj.dialog.QianBaoDialog;
+import cn.com.valmevo.qcxtaxisj.dialog.TiXianDialog;
 import cn.com.daldavik.pulltorefresh.library.PullToRefreshListView;
 import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
 import cn.com.valmevo.qcxtaxisj.standin.State;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the driver's wallet (balance, bills, withdrawal, bank card) against the server stand-in. */
@@ -40,43 +37,20 @@ public class WalletTest {
 	private DriverHomeActivity home;
 
 	@After
-	public void stopServer() throws Exception {
-		if (server != null) {
-			server.stop();
+	public void stop() throws Exception {
+		if (host != null) {
+			host.stop();
 		}
-		// LoopService is a process-wide singleton holding the application: the next test has a new one.
-		LoopService.getInstance(RuntimeEnvironment.getApplication()).stop();
-		Field instance = LoopService.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field started = MainService.class.getDeclaredField("started"); // the next test's service starts afresh
-		started.setAccessible(true);
-		started.set(null, false);
 	}
 
 	/** From the program's start, a registered driver with two fares paid (25.50 and 10.00 yuan) logs in. */
 	private void login() throws Exception {
 		host = new AppHost(System.out);
 		server = host.startServer();
-		State.Driver d = server.state.driver(DRIVER);
-		d.profile.put("_DRIVER_NAME", "张师傅");
-		d.profile.put("_TAXI_NUMBER", "贵A12345");
-		d.profile.put("_CITY_ID", "520100");
-		d.profile.put("_CITY_NAME", "贵阳");
-		d.profile.put("cjb", "2"); // a comfort car: its weeks may be withdrawn
-		d.blackState = 0;
+		host.registered(DRIVER).profile.put("cjb", "2"); // a comfort car: its weeks may be withdrawn
 		server.state.credit(DRIVER, "13900000001", 2550);
 		server.state.credit(DRIVER, "13900000002", 1000);
-		host.launch();
-		host.run(3500);
-		LoginActivity login = (LoginActivity) host.current;
-		((EditText) login.findViewById(R.id.login_mobile)).setText("" + DRIVER);
-		((CheckBox) login.findViewById(R.id.tiaokuan)).setChecked(true);
-		login.findViewById(R.id.login_sendmsg).performClick();
-		host.run(800);
-		((EditText) login.findViewById(R.id.login_code)).setText(server.state.codes.get("" + DRIVER));
-		login.findViewById(R.id.login_submit).performClick();
-		host.run(5000);
+		host.login(DRIVER, 5000);
 		home = (DriverHomeActivity) host.current;
 	}
 
@@ -245,5 +219,33 @@ public class WalletTest {
 		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.current instanceof TiXianActivity);
 		assertEquals(2550, server.state.driver(DRIVER).balance());
+	}
+
+	@Test
+	public void theWalletDialogsBindACardAndConfirmAWithdrawal() throws Exception {
+		login();
+		MyQainBaoActivity wallet = wallet();
+		QianBaoDialog bind = new QianBaoDialog(wallet, R.style.MyDialog);
+		bind.show();
+		bind.findViewById(R.id.left).performClick();
+		host.run(500);
+		assertTrue(host.current instanceof BangDingYHKActivity);
+
+		click(wallet, R.id.ketiButton);
+		TiXianActivity tixian = (TiXianActivity) host.current;
+		TiXianBean bean = new TiXianBean();
+		bean.setName("张三");
+		bean.setShenfenz(ID);
+		bean.setYinhangka(CARD);
+		bean.setTixianjine(1200);
+		bean.setWeekid("0");
+		TiXianDialog confirm = new TiXianDialog(tixian, R.style.MyDialog, bean);
+		confirm.show();
+		assertEquals("12 元", ((TextView) confirm.findViewById(R.id.tv_tixian)).getText().toString());
+		confirm.findViewById(R.id.left).performClick();
+		host.run(800);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(tixian.isFinishing());
+		assertEquals(3550 - 1200, server.state.driver(DRIVER).balance());
 	}
 }

@@ -523,10 +523,12 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
             mDetailActive.getNewBook(tempBookId, true);
             // Book coordinates are stored as micro-degrees. For example, 23123456 / 1000000 gives
             // 23.123456.
-            LatLng cenpt = new LatLng(((double) book.getEndLatitude()) / 1000000,
-                    ((double) book.getEndLongitude()) / 1000000);
-            mBaidumap.setMapStatus(MapStatusUpdateFactory
-                    .newMapStatus(new MapStatus.Builder().target(cenpt).zoom(19).build()));
+            if (book.getEndLatitude() != null) {
+                LatLng cenpt = new LatLng(((double) book.getEndLatitude()) / 1000000,
+                        ((double) book.getEndLongitude()) / 1000000);
+                mBaidumap.setMapStatus(MapStatusUpdateFactory
+                        .newMapStatus(new MapStatus.Builder().target(cenpt).zoom(19).build()));
+            }
         } else {
             Log.i(TAG, "tempBookId->" + tempBookId);
             Log.i(TAG, "获取订单信息失败");
@@ -696,39 +698,28 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
             switch (state) {
                 case 1:
                     if (myPoints.size() != 0) {
-                        stNode = PlanNode
-                                .withLocation(new LatLng(
-                                        ((double) (myPoints.get(myPoints.size() - 1).latitude)) / 1000000,
-                                        ((double) (myPoints.get(myPoints.size() - 1).longitude)) / 1000000));
+                        stNode = PlanNode.withLocation(myPoints.get(myPoints.size() - 1));
                     }
                     break;
                 case 2:
                     if (myPoints.size() != 0) {
-                        stNode = PlanNode.withLocation(new LatLng(
-                                ((double) (myPoints.get(myPoints.size() - 1).latitude)) / 1000000,
-                                ((double) (myPoints.get(myPoints.size() - 1).longitude)) / 1000000));
+                        stNode = PlanNode.withLocation(myPoints.get(myPoints.size() - 1));
                     }
                     break;
                 case 3:
 
                     if (myPoints.size() != 0) {
-                        stNode = PlanNode.withLocation(new LatLng(
-                                ((double) (myPoints.get(myPoints.size() - 1).latitude)) / 1000000,
-                                ((double) (myPoints.get(myPoints.size() - 1).longitude)) / 1000000));
+                        stNode = PlanNode.withLocation(myPoints.get(myPoints.size() - 1));
                     }
                     break;
                 case 4:
                     if (myPoints.size() != 0) {
-                        stNode = PlanNode.withLocation(new LatLng(
-                                ((double) (myPoints.get(myPoints.size() - 1).latitude)) / 1000000,
-                                ((double) (myPoints.get(myPoints.size() - 1).longitude)) / 1000000));
+                        stNode = PlanNode.withLocation(myPoints.get(myPoints.size() - 1));
                     }
                     break;
                 default:
                     if (myPoints.size() != 0) {
-                        stNode = PlanNode.withLocation(new LatLng(
-                                ((double) (myPoints.get(myPoints.size() - 1).latitude)) / 1000000,
-                                ((double) (myPoints.get(myPoints.size() - 1).longitude)) / 1000000));
+                        stNode = PlanNode.withLocation(myPoints.get(myPoints.size() - 1));
                     }
                     break;
             }
@@ -737,9 +728,7 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
         // The route search runs from the first track point to the last. When there are no points,
         // stNode keeps its previous value and no search is made.
         if (myPoints.size() != 0) {
-            enNode = PlanNode.withLocation(new LatLng(
-                    ((double) (myPoints.get(0).latitude)) / 1000000,
-                    ((double) (myPoints.get(0).longitude)) / 1000000));
+            enNode = PlanNode.withLocation(myPoints.get(0));
             drivingSearch(enNode, stNode);
         }
     }
@@ -850,8 +839,7 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
         mOption.from(enNode).to(stNode);
         mSearch.drivingSearch(mOption);
         mBaidumap.setMapStatus(MapStatusUpdateFactory
-                .newLatLng(new LatLng(stNode.getLocation().latitudeE6,
-                        stNode.getLocation().longitudeE6)));
+                .newLatLng(stNode.getLocation()));
     }
 
     /**

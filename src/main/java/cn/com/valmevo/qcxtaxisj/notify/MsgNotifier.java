@@ -3,6 +3,8 @@ package cn.com.valmevo.qcxtaxisj.notify;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -27,7 +29,7 @@ import java.util.Date;
 
 /**
  * Handles pushed messages by echoing each one back with the same message id and body before
- * parsing it.
+ * parsing it and showing it in a dialog.
  */
 public class MsgNotifier extends UdpMessageHandleListener {
 
@@ -53,7 +55,14 @@ public class MsgNotifier extends UdpMessageHandleListener {
             byte[] buf = msg.getBody();
             String json = new String(buf, "UTF-8");
             ETLog.d("MsgNotifier", "handle:" + json);
-            MsgBean bean = gson.fromJson(json, MsgBean.class);
+            final MsgBean bean = gson.fromJson(json, MsgBean.class);
+            // handle runs on the UDP thread: the dialog is shown from the main looper.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    createDialog(bean);
+                }
+            });
 
         } catch (Throwable e) {
             e.printStackTrace();

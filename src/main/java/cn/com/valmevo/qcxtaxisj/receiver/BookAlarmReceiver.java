@@ -79,6 +79,6 @@ public class BookAlarmReceiver extends BroadcastReceiver {
 	}
 	
 	private boolean canNotify(final BookBean book) {
-		return false;
+		return book.getBookState() == 5 || book.getBookState() == 6;
 	}
 }

@@ -562,7 +562,8 @@ public class NewOrderDetail extends BaseActivity implements
 		case R.id.faqif_btn_text:
 			showLoadingDialog("");
 			// Same type split as the alighting geocoder: types below 3 and type 12 enter the fare
-			// by hand in PriceChuDialog, and every other type first fetches an itemized quote.
+			// by hand in PriceChuDialog, type 22 fetches the pool price, and every other type first
+			// fetches an itemized quote.
 			if (book.getBookType() < 3 || book.getBookType() == 12) {
 				pricechuDialog = new PriceChuDialog(context, R.style.MyDialog,
 						new PriceChuDialog.chucallback() {
@@ -577,6 +578,8 @@ public class NewOrderDetail extends BaseActivity implements
 							}
 						});
 				pricechuDialog.show();
+			} else if (book.getBookType() == 22) {
+				getAllPrice();
 			} else {
 				getPrice();
 			}
