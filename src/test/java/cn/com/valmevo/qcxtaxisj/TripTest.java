@@ -341,6 +341,60 @@ public class TripTest {
 	}
 
 	@Test
+	public void onlineOrderEndsAtThePriceTheDriverConfirmsAndACarpoolAtItsPoolPrice() throws Exception {
+		login(26.600000, 106.630000);
+		JsonObject b = order(1011, 4), pool = order(1012, 22);
+		pool.addProperty("taxiId", 0L); // taken once the first was paid
+		NewOrderDetailActivity screen = open(b);
+		screen.findViewById(R.id.shangche_image).performClick();
+		host.run(300);
+		clickInDialog("确定");
+		host.run(1500);
+		moveTo(26.600000, 106.630000);
+		moveTo(26.650000, 106.630000);
+		moveTo(26.650000, 106.630000);
+		screen.findViewById(R.id.shangche_image).performClick();
+		host.run(300);
+		clickInDialog("确定");
+		screen.findViewById(R.id.faqif_btn_text).performClick();
+		host.run(1500);
+		Dialog price = ShadowDialog.getLatestDialog();
+		((EditText) price.findViewById(R.id.tingche)).setText("5");
+		String shown = ((TextView) price.findViewById(R.id.price_all)).getText().toString();
+		price.findViewById(R.id.left).performClick();
+		host.run(2000);
+		assertEquals(7, state(b));
+		assertEquals(1000, b.get("qbj").getAsInt());
+		assertEquals(500, b.get("tcf").getAsInt());
+		assertEquals(String.format("%.2f", b.get("price").getAsInt() / 100.0), shown);
+
+		server.pay(1011);
+		pool.addProperty("taxiId", DRIVER);
+		screen = open(pool);
+		screen.findViewById(R.id.shangche_image).performClick();
+		host.run(300);
+		clickInDialog("确定");
+		host.run(1500);
+		moveTo(26.600000, 106.630000);
+		moveTo(26.600000, 106.630000);
+		screen.findViewById(R.id.shangche_image).performClick();
+		host.run(300);
+		clickInDialog("确定");
+		screen.findViewById(R.id.faqif_btn_text).performClick();
+		host.run(1500);
+		Dialog poolPrice = ShadowDialog.getLatestDialog();
+		shown = ((TextView) poolPrice.findViewById(R.id.price_all)).getText().toString();
+		poolPrice.findViewById(R.id.right).performClick();
+		assertEquals(6, state(pool));
+		screen.findViewById(R.id.faqif_btn_text).performClick();
+		host.run(1500);
+		ShadowDialog.getLatestDialog().findViewById(R.id.left).performClick();
+		host.run(2000);
+		assertEquals(7, state(pool));
+		assertEquals(String.format("%.2f", pool.get("zfy").getAsInt() / 100.0), shown);
+	}
+
+	@Test
 	public void theStandInRefusesMovesTheOrdersStateDoesNotAllow() throws Exception {
 		login(26.648000, 106.629000);
 		JsonObject b = order(1003, 1);

@@ -594,6 +594,13 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
                     upatePassgersInfo(mPerSonBean);
                     isOrderChange = false;
                     break;
+                case 3:// 在线收款：确认价格后下车，取消则仍在车上
+                    if (isBoolean) {
+                        priceBean = mDetailActive.getPriceBean();
+                        priceDialog = mDetailActive.getPriceDialog();
+                        xiache();
+                    }
+                    break;
                 case 4:
                     isRefresh = false;
                     long moblie1 = book.getPassengerId();
@@ -1061,10 +1068,12 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
             case 2565:
 
                 showLoadingDialog("");
-                // Types of 3 or more, other than 12, go straight to online collection. The rest
-                // open the fare dialog, whose confirm reverse-geocodes the current position and
-                // then sends the drop-off.
-                if (book.getBookType() >= 3 && book.getBookType() != 12) {
+                // Carpool orders (type 22) get the carpool price, other types of 3 or more, other
+                // than 12, go straight to online collection. The rest open the fare dialog. Each
+                // confirm reverse-geocodes the current position and then sends the drop-off.
+                if (book.getBookType() == 22) {
+                    getAllPrice();
+                } else if (book.getBookType() >= 3 && book.getBookType() != 12) {
 
                     mDetailActive.onlineCollection(book.getId());
                 } else {
@@ -1241,6 +1250,46 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
         String result = new String(results, "utf-8");
         Log.d(TAG, "getScoreList res:" + result);
         return result;
+    }
+
+    private void getAllPrice() {
+        AsyncUtil.goAsync(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                JSONObject jo = new JSONObject();
+                jo.put("action", "receivedAction");
+                jo.put("method", "getCarpoolPrice");
+                jo.put("orderId", book.getId());
+                return new String(TcpClient.send(TaxiState.Driver.id, jo), "utf-8");
+            }
+        }, new LoadCallback<String>() {
+            @Override
+            public void handle(String param) {
+                try {
+                    JSONObject result = new JSONObject(param);
+                    if (result.getInt("error") == 0) {
+                        int price = result.getJSONObject("data").getInt("price");
+                        poolPriceDialog = new PoolPriceDialog(self, R.style.MyDialog, price, new PoolPriceDialog.PoolPriceCallBack() {
+                            @Override
+                            public void cancall() {
+                                cancelLoadingDialog();
+                            }
+
+                            @Override
+                            public void callback() {
+                                xiache();
+                            }
+                        });
+                        poolPriceDialog.show();
+                    } else {
+                        cancelLoadingDialog();
+                    }
+                } catch (Exception e) {
+                    cancelLoadingDialog();
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private void xiache() {

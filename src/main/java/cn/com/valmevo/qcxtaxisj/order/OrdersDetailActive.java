@@ -59,8 +59,8 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
     }
 
     /**
-     * Task codes used below: 1 book info, 2 passenger list, 4 cash collection done, 6 trajectory,
-     * 7 review reply, 8 car location, 9 payment reminder, -1 failure with the text in result. The
+     * Task codes used below: 1 book info, 2 passenger list, 3 price confirmed or cancelled, 4 cash
+     * collection done, 6 trajectory, 7 review reply, 8 car location, 9 payment reminder, -1 failure with the text in result. The
      * last argument echoes the caller's flag, or is always true where no flag is taken.
      */
     public interface OrdersActiveListener {
@@ -167,15 +167,16 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
                         priceBean.setQbj(param2.getInt("qbj"));
                         priceBean.setYtf(param2.getInt("ytf"));
                         priceBean.setYjf(param2.getInt("yjf"));
-                        // Both dialog callbacks are empty, so confirming or cancelling only closes
-                        // the dialog.
+                        // Confirming (true) or cancelling (false) the dialog goes to the listener as code 3.
                         priceDialog = new PriceDialog(context, R.style.MyDialog, priceBean, new PriceDialog.DialogCallBack() {
                             @Override
                             public void callback() {
+                                mListener.backOrdersActiveResult(3, null, null, null, null, "", true);
                             }
 
                             @Override
                             public void cancall() {
+                                mListener.backOrdersActiveResult(3, null, null, null, null, "", false);
                             }
                         });
                         priceDialog.show();
@@ -186,6 +187,14 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
                 }
             }
         });
+    }
+
+    public PriceBean getPriceBean() {
+        return priceBean;
+    }
+
+    public PriceDialog getPriceDialog() {
+        return priceDialog;
     }
 
     private String getPriceNet() throws Exception {
