@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu map SDK's GeoCoder (search service, not available here): answers reverse-geocode requests
  * on the main thread from the app's bundled city list (res/raw/city, "id,province,name,latE6,lngE6,...", read
- * through the context SDKInitializer recorded): the nearby place is the nearest city centre. */
+ * through the context SDKInitializer recorded): the nearby place lies at the point, named after the nearest city. */
 package com.baidu.mapapi.search.geocode;
 
 import android.content.Context;
@@ -44,7 +44,7 @@ public class GeoCoder {
 		});
 	}
 
-	/** The city of the list nearest to the point (by squared degrees: cities lie far apart); null when none. */
+	/** A place at the point, named after the city of the list nearest to it (by squared degrees); null when none. */
 	private static PoiInfo nearest(LatLng p) {
 		PoiInfo best = null;
 		double bestD = Double.MAX_VALUE;
@@ -65,7 +65,7 @@ public class GeoCoder {
 						bestD = d;
 						best = new PoiInfo();
 						best.name = f[2];
-						best.location = c;
+						best.location = p;
 					}
 				}
 			}

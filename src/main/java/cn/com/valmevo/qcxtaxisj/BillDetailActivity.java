@@ -155,11 +155,12 @@ public class BillDetailActivity extends BaseActivity implements OnClickListener,
 			// Calendar.add crosses year boundaries, so going back from week 1 lands in the last
 			// week of the previous year.
 			calendar.add(Calendar.WEEK_OF_YEAR, -1);
-			getWeekBill(type, page, calendar);
+			getWeekBill(type, 0, calendar);
 			break;
 		case R.id.billRight:
+			// Another week loads from its first page, as a pull-down does.
 			calendar.add(Calendar.WEEK_OF_YEAR, 1);
-			getWeekBill(type, page, calendar);
+			getWeekBill(type, 0, calendar);
 			break;
 		}
 	}
@@ -224,7 +225,6 @@ public class BillDetailActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void getWeekBill(final int type, final int page, final Calendar calendar) {
-		// Remembered so the week buttons reuse the same page number.
 		this.page = page;
 		try {
 			JSONObject param = new JSONObject();

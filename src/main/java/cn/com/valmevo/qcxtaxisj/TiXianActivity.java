@@ -80,12 +80,6 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
    String shenfenz=mEt_shenfenz.getText().toString();
    String yinhangka=mEt_yinhangk.getText().toString();
    String tixianjine=mEt_tixianjine.getText().toString().trim();
-   // Turns the shown yuan text back into cents, e.g. "123.45" becomes 12345, so it compares with
-   // the available amount in the same unit.
-   String tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, (double)(Double.valueOf(tixianjine) * 100.0));
-   String keti = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Double.valueOf(ketimonery));
-   int tx= Integer.parseInt(tixian);
-   int kt= Integer.parseInt(keti);
     if (TextUtils.isEmpty(name)) {
       ToastUtil.show(TiXianActivity.this, "请输入姓名");
 
@@ -113,6 +107,12 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         if("".equals(tixianjine)||tixianjine==null){
           ToastUtil.show(TiXianActivity.this, "请输入提现金额");
         }else{
+          // Turns the shown yuan text back into cents, e.g. "123.45" becomes 12345, so it compares with
+          // the available amount in the same unit.
+          String tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, (double)(Double.valueOf(tixianjine) * 100.0));
+          String keti = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Double.valueOf(ketimonery));
+          int tx= Integer.parseInt(tixian);
+          int kt= Integer.parseInt(keti);
           if (tx<=0){
             ToastUtil.show(TiXianActivity.this, "请输入提现金额");
           }else if(tx>kt){

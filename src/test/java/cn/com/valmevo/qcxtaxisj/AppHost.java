@@ -29,6 +29,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,10 @@ public class AppHost {
 	private Dialog lastDialog;
 	/** The services started, by class. */
 	private final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+	/** Every activity opened, in order. */
+	public final List<Activity> opened = new ArrayList<Activity>();
+	/** The activities opened and not yet destroyed. */
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 
 	public AppHost(PrintStream out) {
 		this.out = out;
@@ -148,6 +153,13 @@ public class AppHost {
 		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
 			open(i);
 		}
+		// As Android does, an activity that finished is paused, stopped and destroyed.
+		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+			if (c.get().isFinishing()) {
+				activities.remove(c);
+				c.pause().stop().destroy();
+			}
+		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && ShadowToast.getLatestToast() != null && toast != lastToast) {
 			lastToast = toast;
@@ -169,7 +181,9 @@ public class AppHost {
 			return;
 		}
 		out.println("screen " + cls.getSimpleName() + " " + extras(intent));
-		current = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		activities.add(c);
+		opened.add(current = c.get());
 		print(current.getWindow().getDecorView(), "  ");
 	}
 

@@ -27,6 +27,9 @@ import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
 import cn.com.valmevo.qcxtaxisj.three.activity.OrderHistory;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
 
 
@@ -178,6 +181,9 @@ public class HistoryTest {
 				shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		host.run(500);
 		assertEquals("遵义", ((TextView) line.findViewById(R.id.endPoint)).getText().toString());
+		// the driver slides the map 5 km north of the city's centre: the destination is where the map points
+		((MapView) line.findViewById(R.id.map)).getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(27.77, 106.93)));
+		host.run(300);
 
 		line.findViewById(R.id.num2).performClick();
 		line.findViewById(R.id.lines_submit).performClick();
@@ -185,7 +191,7 @@ public class HistoryTest {
 		JsonObject book = server.state.books.get(server.state.lastBookId.get());
 		assertEquals("" + DRIVER, book.get("passengerId").getAsString());
 		assertEquals("遵义", book.get("endAddress").getAsString());
-		assertEquals(27725654, book.get("endLatitude").getAsInt());
+		assertEquals(27770000, book.get("endLatitude").getAsInt(), 2000); // sampled above the screen's centre
 		assertEquals(2, book.get("seatNum").getAsInt());
 		assertEquals(DRIVER, book.get("taxiId").getAsLong()); // the driver took it at once,
 		assertEquals(6, book.get("bookState").getAsInt()); // and the passenger is aboard already

@@ -387,6 +387,9 @@ public class HomeTest {
 		assertTrue(host.current instanceof LoginActivity);
 		assertNull(session.get("_TAXI_ID"));
 		session.close();
+		host.launch(); // the next start, as for a driver not stored
+		host.run(3500);
+		assertTrue(host.current instanceof LoginActivity);
 	}
 
 	@Test

@@ -64,7 +64,9 @@ public class OrderTest {
 		if (server != null) {
 			server.stop();
 		}
-		countdowns.add(OrdersDialogActivity.context);
+		if (host != null) {
+			countdowns.addAll(host.opened);
+		}
 		for (Object screen : countdowns) {
 			for (Field f : screen == null ? new Field[0] : screen.getClass().getDeclaredFields()) {
 				if (f.getType() == TimedTaskUtil.class) {
@@ -203,8 +205,12 @@ public class OrderTest {
 		DriverHomeActivity.self.findViewById(R.id.executing).performClick();
 		host.run(1000);
 		assertTrue(ShadowToast.showedToast("暂无执行中订单"));
+		int dialogs = ShadowDialog.getShownDialogs().size(), screens = host.started.size();
 		long bookId = submit("贵阳北站", "花果园");
 		host.run(3000);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // the order dialog alone, once
+		assertEquals(OrdersDialogActivity.class.getName(), host.started.get(screens).getComponent().getClassName());
+		assertEquals(screens + 1, host.started.size());
 
 		// pushed, fetched into the pending list, shown by the order dialog
 		BookBean pending = TaxiApp.bds.getPendingBookById(bookId);
@@ -263,17 +269,6 @@ public class OrderTest {
 		assertEquals("无效", text(dialog, R.id.btn_jiedan));
 		assertTrue(dialog.isFinishing());
 		assertTrue(d.echoes.size() > 0);
-
-		// the same refusal through the other new-order dialog (NewOrderReceiver's): no success is claimed
-		View offer = null;
-		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-			offer = shown.findViewById(R.id.receive_orders) != null ? shown.getWindow().getDecorView() : offer;
-		}
-		offer.findViewById(R.id.receive_orders).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
-		host.run(1500);
-		assertFalse(ShadowToast.showedToast("接单成功！"));
-		assertEquals(13800000099L, server.state.books.get(bookId).get("taxiId").getAsLong());
 	}
 
 	@Test

@@ -157,16 +157,24 @@ public class WalletTest {
 	@Test
 	public void billsListTheWeeksFaresAndWithdrawalsByTab() throws Exception {
 		login();
-		server.state.driver(DRIVER).bills.add(new State.Bill(System.currentTimeMillis(), -500, "提现", ""));
+		for (int i = 0; i < 10; i++) {
+			server.state.driver(DRIVER).bills.add(new State.Bill(System.currentTimeMillis(), -50, "提现", ""));
+		}
+		server.state.driver(DRIVER).bills.add(new State.Bill(System.currentTimeMillis() - 7 * 86400000L, -300, "提现", ""));
 		click(wallet(), R.id.yunumberLayout);
 		BillDetailActivity bills = (BillDetailActivity) host.current;
 		assertEquals("30.5", text(bills, R.id.moneyNumber));
-		assertEquals(3, rows(list(bills)));
+		assertEquals(10, rows(list(bills)));
+		bills.onPullUpToRefresh((PullToRefreshListView) bills.findViewById(R.id.listview));
+		host.run(800);
+		assertEquals(12, rows(list(bills)));
+		click(bills, R.id.billLeft); // the week before, from its first page
+		assertEquals("-3", text(bills, R.id.moneyNumber));
+		assertEquals(1, rows(list(bills)));
+		click(bills, R.id.billRight);
 		click(bills, R.id.zhichuLayout);
 		assertEquals("-5", text(bills, R.id.moneyNumber));
-		assertEquals(1, rows(list(bills)));
-		click(bills, R.id.billLeft); // the week before: nothing
-		assertEquals("0", text(bills, R.id.moneyNumber));
+		assertEquals(10, rows(list(bills)));
 	}
 
 	@Test
@@ -209,6 +217,8 @@ public class WalletTest {
 		login();
 		click(wallet(), R.id.ketiButton);
 		TiXianActivity tixian = (TiXianActivity) host.current;
+		withdraw(tixian, "");
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		withdraw(tixian, "35.51");
 		assertEquals("请输入正确提现金额", ShadowToast.getTextOfLatestToast());
 		withdraw(tixian, "0");

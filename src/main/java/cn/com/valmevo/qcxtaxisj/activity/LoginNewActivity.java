@@ -198,7 +198,13 @@ public class LoginNewActivity extends BaseAppCompatActivity {
         if (TextUtils.isEmpty(taxi.getDriverName())) {
             startActivity(new Intent(self, CompleteUsersInfoActivity.class));
         } else {
-            startService(new Intent(self, MainService.class).putExtra("id", taxi.getId()));
+            try {
+                TaxiState.Driver.cityId = Integer.parseInt(taxi.getCityId());
+                TaxiState.Driver.cityName = taxi.getCityName();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            startService(new Intent(self, MainService.class).putExtra("id", taxi.getId()).putExtra("cityId", TaxiState.Driver.cityId));
             startActivity(new Intent(self, WelcomeActivity.class));
         }
         finish();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,6 +55,7 @@ public class TabAdapter extends PagerAdapter {
      */
     public static OrderListAdapter orderAdapter;
     public static TwoPagerAdapter twoAdapter;
+    private static ListReceiver listReceiver;
 
     private static SessionAdapter session;
     private static int anim_switch = 1;
@@ -82,6 +84,15 @@ public class TabAdapter extends PagerAdapter {
         // Static, so each new adapter replaces the instance that ListReceiver refreshes.
         twoAdapter = new TwoPagerAdapter(context, TaxiApp.handledList, handler);
         orderAdapter = new OrderListAdapter(context, TaxiApp.pendingList, handler, "0");
+        // ListReceiver refreshes the static adapters, so one registration serves every instance.
+        if (listReceiver == null) {
+            listReceiver = new ListReceiver();
+            IntentFilter filter = new IntentFilter("cn.com.valmevo.qcxtaxisj.book.new_pengding");
+            filter.addAction("cn.com.valmevo.qcxtaxisj.book.timeout");
+            filter.addAction("cn.com.valmevo.qcxtaxisj.book.cancel");
+            filter.addAction("cn.com.valmevo.qcxtaxisj.book.state_change");
+            TaxiApp.getInstance().registerReceiver(listReceiver, filter);
+        }
 
         getAnimSwitch();
 

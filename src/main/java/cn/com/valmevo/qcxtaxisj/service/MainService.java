@@ -687,6 +687,7 @@ public class MainService extends Service {
 				TaxiState.network = false;
 			}
 			switchNotification(TaxiState.state);
+			checkNetWorkState();
 			EventBus.getInstance().notifyObservers("net_change");
 		}
 	}

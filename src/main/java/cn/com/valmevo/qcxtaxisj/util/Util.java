@@ -168,13 +168,14 @@ public class Util {
 		});
 	}
 
-	/** 退出登录：清掉会话里的司机和 token，停止 MainService */
+	/** 退出登录：清掉会话里的司机、城市和 token，停止 MainService */
 	public static void signOut() {
 		TaxiApp app = TaxiApp.getInstance();
 		SessionAdapter session = new SessionAdapter(app);
 		session.delete("_TAXI_ID");
 		session.delete("_MOBILE");
 		session.delete("_token");
+		session.delete("_CITY_ID");
 		session.close();
 		app.setId(null);
 		app.setToken(null);

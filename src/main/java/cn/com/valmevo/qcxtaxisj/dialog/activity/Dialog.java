@@ -67,7 +67,7 @@ public class Dialog extends BaseActivity {
 
 		count=0;
 		listView = (ListView) findViewById(R.id.dialog_list);
-		adapter = new DialogListAdapter(this, TaxiApp.pendingList, handler,listView);
+		adapter = new DialogListAdapter(this, TaxiApp.newOrderList, handler,listView);
 		listView.setAdapter(adapter);
 
 		// Must run before the empty check so that orders from the launching intent count.
