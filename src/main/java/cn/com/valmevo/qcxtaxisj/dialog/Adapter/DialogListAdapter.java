@@ -240,9 +240,9 @@ public class DialogListAdapter extends BaseAdapter {
         // The accept button is disabled on every bind, including reused views. Nothing here
         // enables it again, so it stays off until other code does so.
         holder.btn_jiedan.setEnabled(false);
-        // mTimingTask is public and is never assigned in this class, so it must be set before the
-        // first getView or this line throws. Each bind replaces the listener, so only the one from
-        // the last bound row stays; any result of 0 stops the scroll.
+        // mTimingTask is public and is set by the Dialog screen that creates this adapter. Each bind
+        // replaces the listener, so only the one from the last bound row stays; any result of 0
+        // stops the scroll.
         mTimingTask.setmListener(new TimedTaskUtil.TimingTaskListener()
         {
             @Override

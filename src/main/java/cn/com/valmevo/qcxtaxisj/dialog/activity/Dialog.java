@@ -20,6 +20,7 @@ import cn.com.valmevo.qcxtaxisj.dialog.Adapter.DialogListAdapter;
 import cn.com.valmevo.qcxtaxisj.receiver.RemoveView;
 import cn.com.valmevo.qcxtaxisj.util.AsyncUtil;
 import cn.com.valmevo.qcxtaxisj.util.BookVoiceEngin;
+import cn.com.valmevo.qcxtaxisj.util.TimedTaskUtil;
 import cn.com.valmevo.qcxtaxisj.util.UIUtil;
 import cn.com.valmevo.qcxtaxisj.util.Util;
 
@@ -68,6 +69,7 @@ public class Dialog extends BaseActivity {
 		count=0;
 		listView = (ListView) findViewById(R.id.dialog_list);
 		adapter = new DialogListAdapter(this, TaxiApp.newOrderList, handler,listView);
+		adapter.mTimingTask = new TimedTaskUtil();
 		listView.setAdapter(adapter);
 
 		// Must run before the empty check so that orders from the launching intent count.
