@@ -60,8 +60,9 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
 
     /**
      * Task codes used below: 1 book info, 2 passenger list, 3 price confirmed or cancelled, 4 cash
-     * collection done, 6 trajectory, 7 review reply, 8 car location, 9 payment reminder, -1 failure with the text in result. The
-     * last argument echoes the caller's flag, or is always true where no flag is taken.
+     * collection done, 6 trajectory, 7 review reply, 8 car location, 9 payment reminder, -1 failure
+     * with the text in result. The last argument echoes the caller's flag, or is always true where
+     * no flag is taken.
      */
     public interface OrdersActiveListener {
         void backOrdersActiveResult(int taskCode, BookBean datas, List<PerSonBean> personList,
@@ -167,7 +168,8 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
                         priceBean.setQbj(param2.getInt("qbj"));
                         priceBean.setYtf(param2.getInt("ytf"));
                         priceBean.setYjf(param2.getInt("yjf"));
-                        // Confirming (true) or cancelling (false) the dialog goes to the listener as code 3.
+                        // Confirming (true) or cancelling (false) the dialog goes to the listener as
+                        // code 3.
                         priceDialog = new PriceDialog(context, R.style.MyDialog, priceBean, new PriceDialog.DialogCallBack() {
                             @Override
                             public void callback() {
