@@ -180,6 +180,17 @@ public class AppHost {
 			out.println("started " + intent + " (not in the build)");
 			return;
 		}
+		// As on Android, a single-top start of the activity on top goes to it as a new intent.
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && current != null && current.getClass() == cls
+				&& !current.isFinishing()) {
+			out.println("screen " + cls.getSimpleName() + " (on top, new intent) " + extras(intent));
+			for (ActivityController<? extends Activity> c : activities) {
+				if (c.get() == current) {
+					c.newIntent(intent);
+				}
+			}
+			return;
+		}
 		out.println("screen " + cls.getSimpleName() + " " + extras(intent));
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		activities.add(c);

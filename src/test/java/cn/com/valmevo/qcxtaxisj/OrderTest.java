@@ -285,6 +285,21 @@ public class OrderTest {
 	}
 
 	@Test
+	public void afterTheDriverDeclinesAnOrderTheNextIsAnnounced() throws Exception {
+		State.Driver d = driverAtWork("13800000017");
+		server.state.lastBookId.set(7000);
+		long declined = submit("大营坡", "甲秀楼");
+		host.run(3000);
+		host.current.findViewById(R.id.orderCancel).performClick(); // 放弃
+		host.run(1000);
+		assertEquals(java.util.Arrays.asList(d.id), server.state.declined.get(declined));
+		submit("小十字", "黔灵山公园");
+		host.run(3000);
+		String spoken = spoken();
+		assertTrue(spoken, spoken.contains("小十字"));
+	}
+
+	@Test
 	public void thePassengerCancelsAnOfferedOrder() throws Exception {
 		State.Driver d = driverAtWork("13800000014");
 		server.state.lastBookId.set(4000);

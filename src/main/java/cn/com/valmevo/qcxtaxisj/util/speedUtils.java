@@ -179,6 +179,8 @@ public class speedUtils {
         mTts.stopSpeaking();
         // 退出时释放连接
         mTts.destroy();  
+        // the next getInstance() makes a new engine
+        instance = null;
     }  
     
     /**
