@@ -187,6 +187,7 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		}, 0L, TimeUnit.MILLISECONDS);
+		mExecutor.shutdown();
 	}
 
 	/**
