@@ -83,7 +83,7 @@ public class CompleteUserInfoActivity extends BaseActivity
 	public static final int NUMBER_CHUZU = 5;
 	public static final int NUMBER_ZHUANCHE = 4;
 	public String PIC_TAGS[] = { "身份证", "手持身份证", "驾驶证", "行驶证", "运营证" };
-	private String car_regx = "^[\\u4E00-\\u9FA5][a-zA-z][\\da-zA-Z]{5}$";
+	private String car_regx = "^[\\u4E00-\\u9FA5][a-zA-Z][\\da-zA-Z]{5}$";
 	private int carLv = 1;
 	private ListSelectDialog dialog;
 	private int carTypeName = 0;
@@ -790,7 +790,7 @@ public class CompleteUserInfoActivity extends BaseActivity
 						cxList = cxs;
 						carTypeName = 0; // 重置状态
 						if (isSetValue) {
-							carType.setText(cxs.get(0).getCx_name());
+							carType.setText(cxs == null || cxs.isEmpty() ? "" : cxs.get(0).getCx_name());
 						}
 					}
 				} catch (Exception e) {
