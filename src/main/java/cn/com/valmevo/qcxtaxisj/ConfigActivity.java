@@ -31,13 +31,21 @@ public class ConfigActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Non-numeric or empty port text throws NumberFormatException before anything is
+				// Non-numeric or empty port text is rejected before anything is changed or
 				// stored.
+				Integer tcpPort;
+				Integer udpPort;
+				try {
+					tcpPort = Integer.valueOf(tcpPortLocation.getText().toString());
+					udpPort = Integer.valueOf(udpPortLocation.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				Config.SERVER_IP = ipLocation.getText().toString();
-				Config.SERVER_TCP_PORT = Integer.valueOf(tcpPortLocation.getText().toString());
-				Config.SERVER_UDP_PORT = Integer.valueOf(udpPortLocation.getText().toString());
+				Config.SERVER_TCP_PORT = tcpPort;
+				Config.SERVER_UDP_PORT = udpPort;
 				String ipWebStr = ipWeb.getText().toString();
-				if(!ipWebStr.startsWith("http://")){
+				if(!ipWebStr.startsWith("http://") && !ipWebStr.startsWith("https://")){
 					ipWebStr = "http://" + ipWebStr;
 				}
 				Config.WEB_SERVER_IP = ipWebStr;

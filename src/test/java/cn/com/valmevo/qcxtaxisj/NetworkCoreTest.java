@@ -3,7 +3,6 @@ package cn.com.valmevo.qcxtaxisj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -104,12 +103,10 @@ public class NetworkCoreTest {
 		assertTrue(config.isFinishing());
 
 		config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		((EditText) config.findViewById(R.id.config_ip_location)).setText("127.0.0.3");
 		((EditText) config.findViewById(R.id.config_port_tcp_location)).setText("no port");
-		try {
-			config.findViewById(R.id.config_submit).performClick();
-			fail("a bad port is refused");
-		} catch (NumberFormatException expected) {
-		}
+		config.findViewById(R.id.config_submit).performClick();
+		assertEquals("127.0.0.2", Config.SERVER_IP);
 		assertEquals("7100", prefs.getString("tcp_port_location", null));
 		assertFalse(config.isFinishing());
 	}
