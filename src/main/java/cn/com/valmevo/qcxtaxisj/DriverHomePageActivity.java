@@ -405,6 +405,8 @@ public class DriverHomePageActivity extends BaseActivity implements
                         orderAdapter.notifyDataSetChanged();
                     }
                     orderAdapter.notifyDataSetChanged();
+                } else {
+                    showMsg("操作失败，请重试");
                 }
             }
 
@@ -950,6 +952,8 @@ public class DriverHomePageActivity extends BaseActivity implements
         EventBus.getInstance().deleteObserver(
                 "taxi_online_time_length",
                 onlineTimeLgthObserver);
+        EventBus.getInstance().deleteObserver("book_isstate_change_ui",
+                stateEventserver);
     }
 
     EventObserver onlineTimeLgthObserver = new EventObserver() {
