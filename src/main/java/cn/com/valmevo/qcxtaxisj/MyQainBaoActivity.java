@@ -127,7 +127,8 @@ public class MyQainBaoActivity extends BaseActivity implements
 					try {
 						JSONObject object = new JSONObject(result);
 						int error = object.getInt("error");
-						String bankid = object.getString("bankId");
+						String bankid = object.isNull("bankId") ? ""
+								: object.getString("bankId");
 						setiscun(error, bankid);
 					} catch (Exception e) {
 						e.printStackTrace();
