@@ -55,6 +55,7 @@ import com.baidu.location.LocationClientOption;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -251,7 +252,8 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						regist();
+						if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+							regist();
 						return true;
 					}
 				});
@@ -398,10 +400,12 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
 			inputStream = new FileInputStream(fullPath);
 			byte[] buffer = new byte[512];
 			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int n;
 			while ((n = inputStream.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, n, "utf-8"));
+				bos.write(buffer, 0, n);
 			}
+			sb.append(new String(bos.toByteArray(), "utf-8"));
 			JsonObject j = new JsonParser().parse(sb.toString())
 					.getAsJsonObject();
 			setCity(j.get("cityName").getAsString(), j.get("cityId")
@@ -658,6 +662,10 @@ public class RegisterActivity extends BaseActivity implements BDLocationListener
 
 	@Override
 	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(this);
+			locationClient.stop();
+		}
 		if (citySwitchReceiver != null) {
 			unregisterReceiver(citySwitchReceiver);
 			citySwitchReceiver = null;
