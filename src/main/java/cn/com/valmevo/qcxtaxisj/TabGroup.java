@@ -88,6 +88,8 @@ public class TabGroup extends BaseActivityGroup implements View.OnClickListener 
 
     private SessionAdapter session;
 
+    private PhoneStateListener phoneStateListener;
+
     private MyViewPager mViewPager = null;
 
     HeadView headView;
@@ -358,7 +360,7 @@ public class TabGroup extends BaseActivityGroup implements View.OnClickListener 
                                 try {
                                     pdialog.dismiss();
 
-                                    if (isSuccess != -1) {
+                                    if (isSuccess != -1 && isSuccess != 501) {
                                         switch (isSuccess) {
                                             case 0:
                                                 Toast.makeText(TaxiApp.getInstance(), "接单成功，请尽快与乘客联系", Toast.LENGTH_LONG).show();
@@ -536,7 +538,7 @@ public class TabGroup extends BaseActivityGroup implements View.OnClickListener 
         super.onStart();
         isAppRunning = true;
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -548,7 +550,18 @@ public class TabGroup extends BaseActivityGroup implements View.OnClickListener 
                 super.onCallStateChanged(state, incomingNumber);
             }
 
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
     }
 
     /**
@@ -884,6 +897,7 @@ public class TabGroup extends BaseActivityGroup implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isAppRunning = false;
         deleteObservers();
     }
 
