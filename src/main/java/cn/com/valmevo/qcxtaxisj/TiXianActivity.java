@@ -109,10 +109,18 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         }else{
           // Turns the shown yuan text back into cents, e.g. "123.45" becomes 12345, so it compares with
           // the available amount in the same unit.
-          String tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, (double)(Double.valueOf(tixianjine) * 100.0));
-          String keti = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Double.valueOf(ketimonery));
-          int tx= Integer.parseInt(tixian);
-          int kt= Integer.parseInt(keti);
+          String tixian;
+          int tx;
+          int kt;
+          try {
+            tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, (double)(Double.valueOf(tixianjine) * 100.0));
+            String keti = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Double.valueOf(ketimonery));
+            tx= Integer.parseInt(tixian);
+            kt= Integer.parseInt(keti);
+          } catch (NumberFormatException e) {
+            ToastUtil.show(TiXianActivity.this, "请输入正确提现金额");
+            return;
+          }
           if (tx<=0){
             ToastUtil.show(TiXianActivity.this, "请输入提现金额");
           }else if(tx>kt){
@@ -279,7 +287,7 @@ private void gettixian(long taxiId,String driverBankId,String TaxiName,int txMon
 
         @Override
         public void error(Throwable e, int errorcode) {
-
+          ToastUtil.show(TiXianActivity.this,"提交失败");
         }
       });
 

@@ -221,6 +221,8 @@ public class WalletTest {
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		withdraw(tixian, "35.51");
 		assertEquals("请输入正确提现金额", ShadowToast.getTextOfLatestToast());
+		withdraw(tixian, "1.234");
+		assertEquals("请输入正确提现金额", ShadowToast.getTextOfLatestToast());
 		withdraw(tixian, "0");
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		// The stand-in refuses what its balance no longer covers (spent since the form opened).
