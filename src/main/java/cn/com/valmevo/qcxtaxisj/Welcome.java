@@ -235,6 +235,8 @@ public class Welcome extends BaseActivity {
 				os.flush();
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+			context.deleteDatabase("citys.db");
 		}
 
 		try {
@@ -263,9 +265,11 @@ public class Welcome extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (session != null) {
-			session.close();
-			session = null;
+		synchronized (this) {
+			if (session != null) {
+				session.close();
+				session = null;
+			}
 		}
 
 		EventBus.getInstance().deleteObserver(
@@ -306,14 +310,22 @@ public class Welcome extends BaseActivity {
 						cities.add(city);
 					}
 				}
-				if (session != null) {
-					session.saveCityList(cities);
-					session.set("_CITY_LIST_VERSION",
-							String.valueOf(nowVersion));
+				synchronized (Welcome.this) {
+					if (session != null) {
+						session.saveCityList(cities);
+						session.set("_CITY_LIST_VERSION",
+								String.valueOf(nowVersion));
+					}
 				}
 				publishProgress("加载完成...");
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			}
 			return line_str;
 
@@ -469,9 +481,10 @@ public class Welcome extends BaseActivity {
 
 	private void jumpMobile() {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				Log.i(TAG, "DriverHomeActivity");
 				startActivity(new Intent(Welcome.this,
 						DriverHomeActivity.class));
@@ -490,9 +503,11 @@ public class Welcome extends BaseActivity {
 			}
 			switch (event) {
 			case -2:
-				new Timer().schedule(new TimerTask() {
+				final Timer netTimer = new Timer();
+				netTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						netTimer.cancel();
 						Log.i(TAG, "DriverHomeActivity");
 						startActivity(new Intent(Welcome.this,
 								DriverHomeActivity.class));
