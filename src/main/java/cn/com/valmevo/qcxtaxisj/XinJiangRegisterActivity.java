@@ -41,6 +41,7 @@ import com.baidu.location.LocationClientOption;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -187,7 +188,8 @@ public class XinJiangRegisterActivity extends BaseActivity implements BDLocation
 		this.codeEditText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				registe();
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+					registe();
 				return true;
 			}
 		});
@@ -243,12 +245,14 @@ public class XinJiangRegisterActivity extends BaseActivity implements BDLocation
 			byte[] bt = new byte[readSize];
 			int ct = 0;
 			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while (true) {
 				ct = is.read(bt);
 				if (ct == -1)
 					break;
-				sb.append(new String(bt, 0, ct, "utf-8"));
+				bos.write(bt, 0, ct);
 			}
+			sb.append(new String(bos.toByteArray(), "utf-8"));
 			JsonObject json = new JsonParser().parse(sb.toString()).getAsJsonObject();
 			setCity(json.get("cityName").getAsString(), json.get("cityId").getAsString());
 			mobileEditText.setText(json.get("mobile").getAsString());
@@ -339,7 +343,7 @@ public class XinJiangRegisterActivity extends BaseActivity implements BDLocation
 		} else if (!taxiNumber.matches(Util.REGEX_TAXI_NUM)) {
 			errorView = this.licenceEditText;
 			errorMsg = "请输入正确的车牌号码";
-		} else if (TextUtils.isEmpty(drivingPermit)) {
+		} else if (TextUtils.isEmpty(drivingPermit) || !isLong(drivingPermit)) {
 			errorView = this.permitEditText;
 			errorMsg = "请输入正确的准驾号";
 		} else if (!company.matches(Util.REGEX_COMPANY)) {
@@ -431,6 +435,10 @@ public class XinJiangRegisterActivity extends BaseActivity implements BDLocation
 
 	@Override
 	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(this);
+			locationClient.stop();
+		}
 		if (citySwitchReceiver != null) {
 			unregisterReceiver(citySwitchReceiver);
 			citySwitchReceiver = null;
@@ -500,6 +508,15 @@ public class XinJiangRegisterActivity extends BaseActivity implements BDLocation
 
 	protected void showIpConfirm() {
 		self.startActivity(new Intent(self, ConfigActivity.class));
+	}
+
+	private static boolean isLong(String s) {
+		try {
+			Long.parseLong(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
