@@ -43,7 +43,7 @@ public class CameraActivity extends BaseAppCompatActivity implements CameraInter
     private int cameraPosition = 1;//0代表前置摄像头，1代表后置摄像头
     private SurfaceHolder holder;
     float previewRate = -1f;
-    private Camera.CameraInfo cameraInfo;
+    private Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
