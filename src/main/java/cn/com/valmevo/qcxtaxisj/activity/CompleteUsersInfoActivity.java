@@ -548,7 +548,7 @@ public class CompleteUsersInfoActivity extends BaseHomeActivity implements View.
                         cxList = cxs;
                         carTypeName = 0;
                         if (isSetValue) {
-                            carType.setText(cxs.get(0).getCx_name());
+                            carType.setText(cxs == null || cxs.isEmpty() ? "" : cxs.get(0).getCx_name());
                         }
 
                     }
@@ -1049,7 +1049,9 @@ public class CompleteUsersInfoActivity extends BaseHomeActivity implements View.
                         break;
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                ToastUtil.show(self,
+                        getResources().getString(R.string.cuFail));
             }
         }
 
