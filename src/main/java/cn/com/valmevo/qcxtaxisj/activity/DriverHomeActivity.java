@@ -691,6 +691,7 @@ public class DriverHomeActivity extends BaseHomeActivity implements View.OnClick
 
             }
         }, 0, TimeUnit.MILLISECONDS);
+        mExecutor.shutdown();
     }
 
     private void showGPSDialog() {
@@ -784,6 +785,9 @@ public class DriverHomeActivity extends BaseHomeActivity implements View.OnClick
         }else{
             tv_phone.setText(""+session.get("_TAXI_PHONE"));
         }
+        // These run first. The Picasso loads below replace these images when they succeed.
+        mMeideImageView.setImageResource(R.mipmap.person_default);
+        toobar_head.setImageResource(R.mipmap.top_user);
         //头像
         if (session.get("_AVATAR") != null) {
             String avatar = session.get("_AVATAR");
@@ -793,10 +797,6 @@ public class DriverHomeActivity extends BaseHomeActivity implements View.OnClick
                 Picasso.with(this).load(avatar).placeholder(R.mipmap.top_user).into(toobar_head);
             }
         }
-        // These run immediately. The Picasso loads above finish later and replace these images
-        // when they succeed.
-        mMeideImageView.setImageResource(R.mipmap.person_default);
-        toobar_head.setImageResource(R.mipmap.top_user);
     }
 
     @Override
@@ -870,7 +870,11 @@ public class DriverHomeActivity extends BaseHomeActivity implements View.OnClick
                     // isProgress is checked once per step, so a stop takes effect within about 30
                     // ms. The -1 message tells the view the sweep has ended.
                     if (isProgress) {
-                        stopOrdering();
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (isProgress) stopOrdering();
+                            }
+                        });
                         message.obj = -1;//-1表示停止刷新
                         mHandler.sendMessage(message);
                         break;
