@@ -341,7 +341,7 @@ public class LineOrderingActivity extends BaseHomeActivity implements View.OnCli
                 num1.setTextColor(Color.parseColor("#ff000000"));
                 num2.setTextColor(Color.parseColor("#ff000000"));
                 num3.setTextColor(Color.parseColor("#216DB7"));
-                num4.setTextColor(Color.parseColor("#60000000"));
+                num4.setTextColor(Color.parseColor("#ff000000"));
                 break;
             case R.id.num4:
                 seatNum = 4;
@@ -426,7 +426,7 @@ public class LineOrderingActivity extends BaseHomeActivity implements View.OnCli
                         long bookId = 0;
                         long timeout = 0;
                         // JSONObject.get throws on a missing key, so an absent bookId or timeout
-                        // ends in the catch below, where it is only printed.
+                        // ends in the catch below, where the loading dialog is dismissed.
                         if (object.get("bookId") != null) {
                             bookId = object.getLong("bookId");
                         }
@@ -444,6 +444,7 @@ public class LineOrderingActivity extends BaseHomeActivity implements View.OnCli
                             cancelLoadingDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cancelLoadingDialog();
                     }
 
                 }else if (501 == error) {
@@ -541,6 +542,7 @@ public class LineOrderingActivity extends BaseHomeActivity implements View.OnCli
         // handle() stores the result code and complete() dispatches on it. 501 has no case in
         // complete(), so there it falls to default. The dialog and validationFail are handled in
         // handle() instead.
+        isSuccess = -1;
         TaxiApp.bds.handleBook(replyerId, order.getId(), replyerPhone,
                 1,replyerCompany,replyerName, replyerNumber, TaxiApp.self.lng, TaxiApp.self.lat,
                 order.getBookType(), token, new LoadCallback<Integer>() {
@@ -859,6 +861,7 @@ public class LineOrderingActivity extends BaseHomeActivity implements View.OnCli
             mSearch.destroy();
         }
         mMapView=null;
+        singleThread.shutdown();
         super.onDestroy();
     }
 
