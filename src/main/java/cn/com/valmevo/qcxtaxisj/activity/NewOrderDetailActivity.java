@@ -335,8 +335,11 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
 
                     }
                 } catch (Exception e) {
-                    jiedao = reverseGeoCodeResult.getAddress();
-
+                    if (reverseGeoCodeResult != null) {
+                        jiedao = reverseGeoCodeResult.getAddress();
+                    }
+                    ToastUtil.show(self, "目前网络不好!");
+                    cancelLoadingDialog();
                 }
             }
 
@@ -393,6 +396,8 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 jiedao = location.getAddress();
+                                ToastUtil.show(self, "目前网络不好!");
+                                cancelLoadingDialog();
 
                             }
                         }
@@ -604,7 +609,7 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
                 case 4:
                     isRefresh = false;
                     long moblie1 = book.getPassengerId();
-                    if (target == 2 || moblie1 == TaxiState.Driver.id) {
+                    if (NewOrderDetailActivity.this.target == 2 || moblie1 == TaxiState.Driver.id) {
                         try {
                             // 乘客上车时的应对
                             mDetailActive.getPassgersInfo(book.getId(), taxtid, false);
@@ -693,11 +698,11 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
                         .zIndex(0)// 图标在地图上的顺序
                         .flat(true)
                         .perspective(true);// 是否开启图标由远及近拉升的效果
+                if (endMarker != null)
+                    endMarker.remove();
+                endMarker = (Marker) mBaidumap.addOverlay(completepoint);
+                movelatlng(myPoints.get(myPoints.size() - 1));
             }
-            if (endMarker != null)
-                endMarker.remove();
-            endMarker = (Marker) mBaidumap.addOverlay(completepoint);
-            movelatlng(myPoints.get(myPoints.size() - 1));
         } else {// 驾车或者导航的时候
             // Integer halving pairs book types, for example 1 and 2 give 1, and 3 and 4 give 2.
             // Every branch sets stNode from the last track point.
@@ -734,7 +739,7 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
         ETLog.d(TAG, "myPoints->" + myPoints.size());
         // The route search runs from the first track point to the last. When there are no points,
         // stNode keeps its previous value and no search is made.
-        if (myPoints.size() != 0) {
+        if (myPoints.size() != 0 && stNode != null) {
             enNode = PlanNode.withLocation(myPoints.get(0));
             drivingSearch(enNode, stNode);
         }
@@ -1442,6 +1447,7 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
     }
 
     public static double pi = 3.14159265358979324;
+    private static final double x_pi = pi * 3000.0 / 180.0;
 
     /**
      * 转gcj02
@@ -1449,8 +1455,8 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
     public static LatLng bd09_To_Gcj02(double bd_lat, double bd_lon) {
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
         double gg_lon = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
         return new LatLng(gg_lat, gg_lon);
@@ -1596,10 +1602,12 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
                     try {
                         BookBean newStateBook = (BookBean) data;
                         Log.i(TAG, "订单状态改变->" + newStateBook);
-                        // isOrderChange latches on the first non-null event, and later events are
-                        // dropped until passenger info arrives (target 2 in backOrdersActiveResult
-                        // clears it). Null events do not set the latch.
-                        if (null == newStateBook || true == isOrderChange) {
+                        // isOrderChange latches on the first event for the current order once
+                        // passenger info is loaded, and later events are dropped until passenger
+                        // info arrives (target 2 in backOrdersActiveResult clears it). Null events
+                        // and events for other orders do not set the latch.
+                        if (null == newStateBook || true == isOrderChange || null == mPerSonBean
+                                || !book.getId().equals(newStateBook.getId())) {
                             return;
                         }
                         // 说明订单状态有改变
@@ -1751,6 +1759,14 @@ public class NewOrderDetailActivity extends BaseHomeActivity implements OnGetRou
             mSearch.destroy();
         mMapView = null;
         iscar = false;
+        if (scheduledThreadPool != null) {
+            scheduledThreadPool.shutdown();
+        }
+        EventBus.getInstance().deleteObserver("book_state_change_UI", stateChangeObserver);
+        if (codershangche != null)
+            codershangche.destroy();
+        if (coderxiache != null)
+            coderxiache.destroy();
         super.onDestroy();
     }
 }
