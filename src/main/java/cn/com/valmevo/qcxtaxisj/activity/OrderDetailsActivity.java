@@ -809,14 +809,13 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
             Integer startLng = (Integer) mBean.getStartlng();
             Integer endLat = (Integer) mBean.getEndlat();
             Integer endLng = (Integer) mBean.getEndlng();
-            // A passenger with any coordinate equal to 0 gets no distance and is left as it is.
-            if (startLat == 0 || startLng == 0 || endLat == 0 || endLng == 0) {
-                continue;
-            }
             String bookState = mPerSonBean.get(i).getBookState();
+            // A passenger with any coordinate equal to 0 gets no distance and is left as it is.
             // A passenger in RECEIVEBOOK state gets distance 0.0, and any such passenger locks the
             // order afterwards.
-            if (bookState.equals("RECEIVEBOOK")) {
+            if (startLat == 0 || startLng == 0 || endLat == 0 || endLng == 0) {
+                // No distance is set for this passenger.
+            } else if (bookState.equals("RECEIVEBOOK")) {
                 isOrders = true;
                 mBean.setRouteDis(0.0);
                 mLinkList.set(i, mBean);
@@ -913,11 +912,15 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
                 // mProgress must be set, so callers show loadingView before requesting the
                 // geocode.
                 mProgress.dismiss();
-                // The first POI name plus the street form the reported address. A name containing
-                // "null" is rejected.
-                String biaozhi = result.getPoiList().get(0).name;
-                String jiedao = result.getAddressDetail().street;
+                if (result == null) {
+                    ToastUtil.show(self, "目前网络不好!");
+                    return;
+                }
                 try {
+                    // The first POI name plus the street form the reported address. A name containing
+                    // "null" is rejected.
+                    String biaozhi = result.getPoiList().get(0).name;
+                    String jiedao = result.getAddressDetail().street;
                     if (!TextUtils.isEmpty(biaozhi) && !biaozhi.contains("null")) {
                         // Pick-up reports only the address and position. All the fee arguments are
                         // 0.
@@ -927,6 +930,7 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
                     }
                 } catch (Exception e) {
                     ETLog.d(TAG, "getOnGeoCodeResult:" + result.getAddress());
+                    ToastUtil.show(self, "目前网络不好!");
                 }
             }
         });
@@ -971,6 +975,8 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
 
                     } catch (Exception e) {
                         ETLog.d(TAG, "getOffGeoCodeResult:" + result.getAddress());
+                        ToastUtil.show(self, "目前网络不好!");
+                        cancelLoadingDialog();
                     }
                 }
             }
@@ -1436,6 +1442,9 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
         }
         // The observers are removed below so bus events stop reaching this finished activity.
         mLocation.locationDestroy();
+        mSearch.destroy();
+        mGetOnGeoCoder.destroy();
+        GetOffGeoCoder.destroy();
         mMapView = null;
         mBaidumap = null;
         // 删除观察者
@@ -1482,6 +1491,7 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
                 for (int i = 0; i < myPoint.size(); i++) {
                     myPoints.add(new LatLng((double) myPoint.get(i).getLat() / 1E6, (double) myPoint.get(i).getLng() / 1E6));
                 }
+                getGuiJiUpdate(myPoints, false);
             } else {
                 ToastUtil.show(self, "当前没有轨迹");
             }
@@ -1692,13 +1702,14 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
     public static LatLng bd09_To_Gcj02(double bd_lat, double bd_lon) {
         // Converts BD-09 to GCJ-02. The fixed offsets 0.0065 (longitude) and 0.006 (latitude) are
         // removed first. The result is then treated as polar coordinates: the radius shrinks by
-        // 0.00002·sin(y·pi) and the angle by 0.000003·cos(x·pi), where pi is the static field. For
+        // 0.00002·sin(y·pi·3000/180) and the angle by 0.000003·cos(x·pi·3000/180), where pi is the
+        // static field. For
         // example, bd_lon 113.0065 and bd_lat 23.006 give x = 113.0 and y = 23.0 before those
         // small corrections.
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi * 3000.0 / 180.0);
         double Value_gg_lon = z * Math.cos(theta);
         double Value_gg_lat = z * Math.sin(theta);
 
