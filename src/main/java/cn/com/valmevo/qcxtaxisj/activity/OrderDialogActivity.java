@@ -254,7 +254,8 @@ public class OrderDialogActivity extends BaseAppCompatActivity implements IProdu
                         // integer.
                         if (Util.isInteger(forecastPrice))
                         {
-                            this.order_price_msg.setText("拼车订单," + seatNum + "人,");
+                            this.order_price_msg.setText("拼车订单," + seatNum + "人,"
+                                    + Util.getDecimal("0.00", false, Integer.valueOf(forecastPrice) / 100.0) + "元");
                         }
                         this.order_type.setText("拼车订单");
                     }
@@ -525,6 +526,10 @@ public class OrderDialogActivity extends BaseAppCompatActivity implements IProdu
         param.put("method", "cancelBook");
         param.put("id", TaxiState.Driver.id);
         // Needs mBookBean, which initData fills from the intent.
+        if (null == mBookBean)
+        {
+            return;
+        }
         param.put("book", mBookBean.getId());
         this.product.cancelBook(param);
     }
