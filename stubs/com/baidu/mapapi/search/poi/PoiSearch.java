@@ -69,4 +69,9 @@ public class PoiSearch {
 			}
 		});
 	}
+
+	/** Drops the listener: nothing is answered after this. */
+	public void destroy() {
+		listener = null;
+	}
 }

@@ -200,7 +200,7 @@ public class PoiSearchActivity extends BaseHomeActivity implements View.OnClickL
 
     @Override
     public void onGetPoiResult(PoiResult result) {
-        if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             ToastUtil.show(this, "抱歉，未能找到结果");
         } else {     // 正常返回搜索结果
             // Replaces the whole list, including any nearby points from reverse geocoding.
@@ -303,9 +303,11 @@ public class PoiSearchActivity extends BaseHomeActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         if (mSearch != null) {
+            mSearch.destroy();
             mSearch = null;
         }
         if (mPoiSearch != null) {
+            mPoiSearch.destroy();
             mPoiSearch = null;
         }
         super.onDestroy();
