@@ -136,9 +136,11 @@ public class WelcomeActivity extends BaseAppCompatActivity {
             // -2 opens the home screen after 2 s. -3 reports that the region is not served, and -4
             // reports a poor network.
             if (-2 == mValue) {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Log.i(TAG, "DriverHomeActivity");
                         startActivity(new Intent(self, DriverHomeActivity.class));
                         finish();
@@ -219,9 +221,11 @@ public class WelcomeActivity extends BaseAppCompatActivity {
     private void jumpMobile() {
         // Keeps the welcome screen up for 2000 ms before opening DriverHomeActivity and finishing
         // this one.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Log.i(TAG, "DriverHomeActivity");
                 startActivity(new Intent(self, DriverHomeActivity.class));
                 finish();
@@ -256,11 +260,13 @@ public class WelcomeActivity extends BaseAppCompatActivity {
      */
     public void copyDataBase() {
         String databaseFilenames = self.getDatabasePath("citys.db").getPath();
+        new File(databaseFilenames).getParentFile().mkdirs();
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(databaseFilenames);//得到数据库文件的写入流
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         InputStream is = null;
         try {
@@ -274,7 +280,8 @@ public class WelcomeActivity extends BaseAppCompatActivity {
                 os.flush();
             }
         } catch (IOException e) {
-
+            e.printStackTrace();
+            self.deleteDatabase("citys.db");
         }
         try {
             is.close();
