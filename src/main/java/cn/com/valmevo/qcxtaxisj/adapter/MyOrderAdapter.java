@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 	private static final String TAG = MyOrderAdapter.class.getSimpleName();
-	private static Context context;
+	private Context context;
 	public List<BookBean> chartServicTotal;
 	private final int mType;
 	private static final int TYPE_VIEWPAGER = 0;
