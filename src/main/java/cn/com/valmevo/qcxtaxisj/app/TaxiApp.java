@@ -128,6 +128,12 @@ public class TaxiApp extends Application {
 	public static VoiceTTSPlayer voice;
 
 	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
+
+	@Override
 	public void onCreate() {
 		// 配置腾讯CrashReport
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
@@ -135,7 +141,6 @@ public class TaxiApp extends Application {
 		mHandler.sendEmptyMessage(1);
 		// 以下操作为多开设计，若多开则其他进程无需这些初始化
 		if (!AppMutilsLaunch.isMutil(this, "cn.com.valmevo.qcxtaxisj")) {
-			MultiDex.install(this);
 			super.onCreate();
 			// Assigned before the steps that read it: initUMShare passes it to PushAgent and
 			// initState passes it to Util.checkNet.
