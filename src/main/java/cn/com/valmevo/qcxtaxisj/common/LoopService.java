@@ -189,10 +189,15 @@ public class LoopService {
                                     // values.
                                     new Thread() {
                                         public void run() {
-                                            callback.handle(null);
-                                            callback.setLastActive(now);
-                                            callback.setFirst(false);
-                                            Log.d(TAG, "handle:" + key);
+                                            try {
+                                                callback.handle(null);
+                                                callback.setLastActive(now);
+                                                callback.setFirst(false);
+                                                Log.d(TAG, "handle:" + key);
+                                            } catch(Throwable e) {
+                                                e.printStackTrace();
+                                                callback.error(e);
+                                            }
                                         };
                                     }.start();
                                 } else {
