@@ -54,6 +54,7 @@ public class TimedTask {
             task.cancel();
             task = null;
         }
+        mHandler.removeMessages(2);
         index=0;
     }
 
@@ -68,6 +69,9 @@ public class TimedTask {
             switch (msg.what) {
                 case 1:
 
+                    if (task != null) {
+                        break;
+                    }
                     if (timer == null) {
                         timer = new Timer();
                     }
