@@ -171,7 +171,7 @@ public final class Window {
 			Handler timer = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
-					if (null == d) {
+					if (null == d || !d.isShowing()) {
 						this.removeMessages(0);
 					} else {
 						((TextView) btn.findViewById(R.id.button_layout_text))
