@@ -121,6 +121,7 @@ public class FlipButton extends ImageButton {
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
+						animation.removeListener(this);
 						if (onClickListener != null) {
 							onClickListener.onClick(FlipButton.this);
 						}
