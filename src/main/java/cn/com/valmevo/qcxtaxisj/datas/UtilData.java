@@ -166,8 +166,7 @@ public class UtilData {
 			
 			@Override
 			public Boolean call() {
-				UtilData.this.sendMms(phone);
-				return null;
+				return UtilData.this.sendMms(phone);
 			}
 		}, callback);
 	}
