@@ -280,6 +280,7 @@ public class DialogListAdapter extends BaseAdapter {
                 String replyerName = session.get("_TAXI_NAME");
                 String replyerNumber = session.get("_TAXI_NUMBER");
                 String token = session.get("_token");
+                isSuccess = -1;
                 TaxiApp.bds.handleBook(replyerId, order.getId(), replyerPhone, 1, replyerCompany, replyerName,
                         replyerNumber, TaxiApp.self.lng, TaxiApp.self.lat, order.getBookType(),token,new LoadCallback<Integer>() {
 
@@ -290,9 +291,9 @@ public class DialogListAdapter extends BaseAdapter {
 
                             @Override
                             public void handle(Integer param) {
-                                // isSuccess starts at -1 and only handle() writes it. complete()
-                                // then acts on whatever value handle() stored last; the field is
-                                // not reset between requests.
+                                // isSuccess is set to -1 before each request and only handle()
+                                // writes it afterwards. complete() then acts on the value
+                                // handle() stored for this request.
                                 isSuccess = param;
                                 // 501 triggers the validation failure handler. complete() still
                                 // runs its normal path afterwards, and since 501 has no case, only
