@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import cn.com.valmevo.qcxtaxisj.R;
 import cn.com.valmevo.qcxtaxisj.bean.GetPriceBean;
 import cn.com.valmevo.qcxtaxisj.util.ToastUtil;
@@ -86,7 +88,7 @@ public class PoolPriceDialog extends Dialog {
         });
 
 
-        all.setText(String.format("%.2f", price / 100.0));
+        all.setText(String.format(Locale.US, "%.2f", price / 100.0));
         setContentView(view);
 
     }
@@ -151,7 +153,7 @@ public class PoolPriceDialog extends Dialog {
      */
     public GetPriceBean getPriceBean() {
         GetPriceBean bean = new GetPriceBean();
-        bean.setZfy((int) (Double.parseDouble(change(all.getText().toString())) * 100));
+        bean.setZfy((int) Math.round(Double.parseDouble(change(all.getText().toString())) * 100));
         return bean;
     }
 
