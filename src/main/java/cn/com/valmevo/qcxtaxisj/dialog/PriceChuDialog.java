@@ -160,16 +160,16 @@ public class PriceChuDialog extends Dialog {
      * NumberFormatException.
      */
     public int getprice() {
-        return (int) (Double.parseDouble(change(tingche.getText().toString())) * 100);
+        return (int) Math.round(Double.parseDouble(change(tingche.getText().toString())) * 100);
     }
 
     public int getxingchef() {
-        return (int) (Double.parseDouble(change(xingchef.getText().toString())) * 100);
+        return (int) Math.round(Double.parseDouble(change(xingchef.getText().toString())) * 100);
 
     }
 
     public int getotherprice() {
-        return (int) (Double.parseDouble(change(other.getText().toString())) * 100);
+        return (int) Math.round(Double.parseDouble(change(other.getText().toString())) * 100);
 
     }
 
