@@ -359,13 +359,13 @@ public class TripTest {
 		screen.findViewById(R.id.faqif_btn_text).performClick();
 		host.run(1500);
 		Dialog price = ShadowDialog.getLatestDialog();
-		((EditText) price.findViewById(R.id.tingche)).setText("5");
+		((EditText) price.findViewById(R.id.tingche)).setText("1.15");
 		String shown = ((TextView) price.findViewById(R.id.price_all)).getText().toString();
 		price.findViewById(R.id.left).performClick();
 		host.run(2000);
 		assertEquals(7, state(b));
 		assertEquals(1000, b.get("qbj").getAsInt());
-		assertEquals(500, b.get("tcf").getAsInt());
+		assertEquals(115, b.get("tcf").getAsInt());
 		assertEquals(String.format("%.2f", b.get("price").getAsInt() / 100.0), shown);
 
 		server.pay(1011);

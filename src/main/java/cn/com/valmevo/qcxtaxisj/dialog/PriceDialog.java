@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import cn.com.valmevo.qcxtaxisj.R;
 import cn.com.valmevo.qcxtaxisj.bean.GetPriceBean;
 import cn.com.valmevo.qcxtaxisj.bean.PriceBean;
@@ -115,7 +117,7 @@ public class PriceDialog extends Dialog {
         // and lcf 350 with the rest 0 give 1350, shown as "13.50". The watcher captures this
         // value, so each edit adds the surcharges to the base, not to the total already displayed.
         int allprice = bean.getDsf() + bean.getLcf() + bean.getQbj() + bean.getYjf() + bean.getYtf();
-        all.setText(String.format("%.2f", allprice / 100.0));
+        all.setText(String.format(Locale.US, "%.2f", allprice / 100.0));
         licheng.setText(String.format("%.2f", bean.getLcf() / 100.0));
         Log.i("PriceDialog", all.getText() + "============>" + allprice / 100.0);
         TextWatcher tw = new TextWatcher() {
@@ -161,7 +163,7 @@ public class PriceDialog extends Dialog {
         double gaosus = getNumber(gaosu);
         double lqs = getNumber(guolu);
         double alls = allprice / 100.0 + tiches + qitas + gaosus + lqs;
-        all.setText(String.format("%.2f", alls));
+        all.setText(String.format(Locale.US, "%.2f", alls));
 
     }
 
@@ -214,11 +216,11 @@ public class PriceDialog extends Dialog {
      */
     public GetPriceBean getPriceBean() {
         GetPriceBean bean = new GetPriceBean();
-        bean.setTcf((int) (Double.parseDouble(change(tingche.getText().toString())) * 100));
-        bean.setGlf((int) (Double.parseDouble(change(guolu.getText().toString())) * 100));
-        bean.setQtf((int) (Double.parseDouble(change(qita.getText().toString())) * 100));
-        bean.setGsf((int) (Double.parseDouble(change(gaosu.getText().toString())) * 100));
-        bean.setZfy((int) (Double.parseDouble(change(all.getText().toString())) * 100));
+        bean.setTcf((int) Math.round(Double.parseDouble(change(tingche.getText().toString())) * 100));
+        bean.setGlf((int) Math.round(Double.parseDouble(change(guolu.getText().toString())) * 100));
+        bean.setQtf((int) Math.round(Double.parseDouble(change(qita.getText().toString())) * 100));
+        bean.setGsf((int) Math.round(Double.parseDouble(change(gaosu.getText().toString())) * 100));
+        bean.setZfy((int) Math.round(Double.parseDouble(change(all.getText().toString())) * 100));
         return bean;
     }
 
