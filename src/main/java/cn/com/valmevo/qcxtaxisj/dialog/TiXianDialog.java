@@ -125,6 +125,7 @@ public class TiXianDialog extends Dialog {
 										
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show(context,"提交结果未知，请稍后查看提现记录");
 						
 					}
 				}
