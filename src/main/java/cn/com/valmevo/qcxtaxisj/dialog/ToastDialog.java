@@ -27,6 +27,7 @@ public class ToastDialog extends CommonDialog {
         textView= (TextView) findViewById(R.id.toast_text);
         textView.setText(s);
         show();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
