@@ -119,8 +119,8 @@ public class Dialog extends BaseActivity {
 						handler.postDelayed(new RemoveView(book), timeout);
 					}
 				} else {
-					// Stops at the first id with no pending book; later ids are ignored.
-					break;
+					// Skips an id with no pending book; later ids are still handled.
+					continue;
 				}
 			}
 			adapter.notifyDataSetChanged();
