@@ -246,6 +246,9 @@ public class OrderTest {
 		NewOrderDetailActivity again = (NewOrderDetailActivity) host.current;
 		assertEquals(bookId, again.getIntent().getLongExtra("bookid", 0));
 		assertTrue(shows(again.getWindow().getDecorView(), "花果园"));
+		// the dialog's countdown ended with the taking: the taken order is not let go when it would have run out
+		host.run(10000);
+		assertEquals(null, server.state.declined.get(bookId));
 	}
 
 	@Test

@@ -189,6 +189,8 @@ public class OrdersDialogActivity extends BaseHomeActivity implements
 				order_cancel.setOnClickListener(this);
 				backCancel.setOnClickListener(this);
 				mTimingTask.setmListener(this);
+			} else {
+				finish();
 			}
 	}
 
@@ -253,9 +255,8 @@ public class OrdersDialogActivity extends BaseHomeActivity implements
 						String forecastPrice = order.getForecastPrice();
 						if (Util.isInteger(forecastPrice)) {
 							int p = Integer.valueOf(forecastPrice);
-							int price = p / 100;
 							order_price_msg.setText("一口价"
-									+ Util.percentFormate.format(price) + "元");
+									+ Util.getDecimal("0.00", false, p / 100.0) + "元");
 						}
 						order_type.setText("拼车订单");
 						end_address.setText(order.getEndAddress());
@@ -345,6 +346,7 @@ public class OrdersDialogActivity extends BaseHomeActivity implements
 						if (501 == result.intValue()) {
 							Util.validationFail(context, context.getResources()
 									.getString(R.string.vFails));
+							isSuccess = -1;
 						}
 					}
 
@@ -426,6 +428,9 @@ public class OrdersDialogActivity extends BaseHomeActivity implements
 	}
 
 	private void jiedanSuc(BookBean order) {
+		if (mTimingTask != null) {
+			mTimingTask.stopScroll();
+		}
 		ToastUtil.show(TaxiApp.getInstance(), "接单成功，请尽快与乘客联系");
 		if (TaxiApp.isVoiceTTSPlayer) {
 			TaxiApp.getPlayer().playVoice("接单成功，请尽快与乘客联系");
