@@ -69,14 +69,14 @@ public class EventBus {
     }
 
     public void notifyObservers(String key) {
-    	List<EventObserver> observers = observerTypes.get(key);
-    	if(observers != null){
-    		notifyObservers(key,null);
-    	}
+    	notifyObservers(key,null);
     }
 
     public void notifyObservers(String key,Object data) {
-    	List<EventObserver> observers = observerTypes.get(key);
+    	List<EventObserver> observers;
+    	synchronized (this) {
+    		observers = observerTypes.get(key);
+    	}
     	if(observers != null){
     		List<EventObserver> arrays;
     		synchronized (this) {
