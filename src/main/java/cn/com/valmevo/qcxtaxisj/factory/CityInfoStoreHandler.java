@@ -55,6 +55,7 @@ public class CityInfoStoreHandler extends Product {
                     mProduct.resultCall(null, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mProduct.resultCall(null, -1);
                 }
             }
 
