@@ -60,7 +60,7 @@ public class VersonDownHandler extends Product {
             storePath = Environment.getExternalStorageDirectory()
                     + "/";
         } else {
-            storePath = Environment.getDownloadCacheDirectory()
+            storePath = context.getCacheDir()
                     + "/";
         }
 
@@ -118,6 +118,7 @@ public class VersonDownHandler extends Product {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    ToastUtil.show(context, "安装失败");
                 }
             }
 
@@ -194,16 +195,19 @@ public class VersonDownHandler extends Product {
                     httpConn.connect();
                     in = httpConn.getInputStream();
                     int size = httpConn.getContentLength();
-                    byte[] buf = new byte[size];
+                    byte[] buf = new byte[4096];
                     int perent = 0;
+                    int len;
 
-                    while (perent < size) {
-                        int len = in.read(buf, perent, size - perent);
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
                         perent = perent + len;
-                        publishProgress(size, perent);
+                        if (size > 0) {
+                            publishProgress(size, perent);
+                        }
                     }
-                    out.write(buf);
                     out.flush();
+                    dowingDir.setReadable(true, false);
                     return dowingDir.getAbsolutePath();
                 } catch (Throwable e) {
                     e.printStackTrace();
