@@ -539,7 +539,7 @@ public class NewOrderDetailFragment extends BaseFragment implements
 		ETLog.d(TAG, "initOrdersInfo:book->"+book.getEndLatitude());
 		ETLog.d(TAG, "initOrdersInfo:book->"+book.getEndLongitude());
 		
-		String useTime = format.format(book.getUseTime());
+		String useTime = book.getUseTime() != null ? format.format(book.getUseTime()) : "";
 		time.setText(useTime);
 		travel.setText("乘客出行" + book.getCall_number() + "次");
 		startPoint.setText(book.getStartAddress());
@@ -1060,10 +1060,9 @@ public class NewOrderDetailFragment extends BaseFragment implements
 					// The evaluation view is shown only when the book's passenger id differs from
 					// the current driver id.
 					if (moblie != TaxiState.Driver.id) {
-						msg.what = 0x68;
 						// The message is posted to mHandler instead of touching views here. The
 						// Handler is bound to the looper of the thread that created the fragment.
-						mHandler.sendMessage(msg);
+						mHandler.sendEmptyMessage(0x68);
 					}
 					break;
 				default:
