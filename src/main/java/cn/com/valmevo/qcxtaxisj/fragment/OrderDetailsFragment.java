@@ -354,7 +354,7 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
             selectIndex= (int) v.getTag();
             final PerSonBean bean=mPerson.get(selectIndex);
             String temp=bean.getOrderId();
-            if(temp!=null||temp.equals("")){
+            if(temp!=null&&!temp.equals("")){
                 // A request event with target 4 is sent on every accepted click, even when there
                 // is only one passenger.
                 EventBus.getInstance().notifyObservers("taxi_order_net_req", 4);
