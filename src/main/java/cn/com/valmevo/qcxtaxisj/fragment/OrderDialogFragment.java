@@ -178,6 +178,12 @@ public class OrderDialogFragment extends DialogFragment implements View.OnClickL
                     case 1:
                         handleBookParse(data);
                         break;
+                    default: // -1: the accept request failed; the countdown goes on
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.cancel();
+                            mTimingTask.startScroll();
+                        }
+                        break;
                 }
             }
         });
@@ -201,6 +207,8 @@ public class OrderDialogFragment extends DialogFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_jiedan:
                 if (mBookBean != null) {
+                    if (mTimingTask != null)
+                        mTimingTask.stopScroll();
                     try {
                         doReceiveOrder(mBookBean);
                     } catch (JSONException e) {
@@ -343,6 +351,8 @@ public class OrderDialogFragment extends DialogFragment implements View.OnClickL
         try {
             JSONObject book = new JSONObject(_data);
             int error = book.getInt("error");
+            if (error != 0)
+                mTimingTask.startScroll(); // not taken: the countdown goes on and ends the dialog
             switch (error) {
                 case 0:
                     jiedanSuc(mBookBean);
@@ -376,6 +386,8 @@ public class OrderDialogFragment extends DialogFragment implements View.OnClickL
 
         } catch (Exception e) {
             Log.i(TAG, "handleBookParse");
+            alertAndAudio("接单失败，请稍后重试。");
+            mTimingTask.startScroll();
         }
     }
 
