@@ -164,8 +164,9 @@ public class BookStateChangeNotifier extends UdpMessageHandleListener {
                 
             case 10:
             	 StringBuffer buffer = new StringBuffer();
-            	 Util.getDecimal("#.##", false, NewOrderDetailActivity.monery/100.0);
             	 buffer.append("收到乘客支付车费");
+            	 if (NewOrderDetailActivity.monery > 0) // the forecast price, when the order has one
+            	 	buffer.append(Util.getDecimal("#.##", false, NewOrderDetailActivity.monery/100.0)).append("元");
             	if(TaxiApp.isplayvoice){
             		TaxiApp.getPlayer().playVoice(buffer.toString());
             	}else{
