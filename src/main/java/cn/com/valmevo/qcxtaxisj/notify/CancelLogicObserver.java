@@ -39,6 +39,7 @@ public class CancelLogicObserver implements EventObserver {
             if (bds.containHandled(bookId)) {
                 ETLog.d(TAG, "is handled book");
                 intent.putExtra("isHandle", true);
+                intent.putExtra("isHandled", true);
                 // 已经交易了
                 BookBean book = bds.getHandledBookById(bookId);
                 // No broadcast is sent if the handled book cannot be fetched.
@@ -49,6 +50,7 @@ public class CancelLogicObserver implements EventObserver {
                 }
             } else if (bds.containPending(bookId)) {
                 ETLog.d(TAG, "is pending book");
+                intent.putExtra("isHandle", false);
                 intent.putExtra("isHandled", false);
                 bds.removePendingBookById(bookId);
                 TaxiApp.getInstance().sendBroadcast(intent, "cn.com.valmevo.qcxtaxisj.permission.book");
