@@ -75,9 +75,11 @@ public class SchedulingLogicObserver implements EventObserver {
         BookBean book = future.get();
         if (book == null || !book.isNewOrder()) {
             // 未取到新订单时延迟重试，最多3次
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     Log.i(TAG, "exeNum->" + exeNum);
                     try {
                         if (exeNum >= 3) {
@@ -87,16 +89,17 @@ public class SchedulingLogicObserver implements EventObserver {
                             exeNum = 0;
                             return;
                         }
+                        exeNum++;
                         getScheduleBook(bookId, timeout, replyTimeout, ployType);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    exeNum++;
 
                 }
             }, 100);
 
         } else {
+            exeNum = 0;
             book.setReplyTimeout(replyTimeout);
             notifiyUI(book.getId(), timeout, ployType, book);
         }
