@@ -94,15 +94,16 @@ public class OnePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The worker reads the static index when it runs, not when it is started. After loading, it
+     * The worker uses the static index as it was when started. After loading, it
      * waits 2 s and sends what = -3 with the list size as a string under "listSize".
      */
     public static void getData() {
+        final int page = index;
         new Thread(){
             @Override
             public void run() {
                 super.run();
-                switch (index) {
+                switch (page) {
                     case 0:
                         TaxiApp.pendingList = TaxiApp.bds.getPendingListByNeer(TaxiApp.getInstance().lat,TaxiApp.getInstance().lng);
                         break;
