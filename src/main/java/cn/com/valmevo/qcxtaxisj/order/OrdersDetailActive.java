@@ -40,7 +40,7 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
     private Context context;
     private String token;
     /**
-     * param and bookId are shared by all requests and overwritten by each call. The *Net helpers
+     * param and bookId are shared by most requests and overwritten by each call. Most *Net helpers
      * read bookId when they run on the worker thread, not the value passed to the public method.
      */
     private JSONObject param;
@@ -81,7 +81,7 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
         AsyncUtil.goAsync(new Callable<BookBean>() {
             @Override
             public BookBean call() throws Exception {
-                return BookData.getBookInfoRemote(bookId, token);
+                return BookData.getBookInfoRemote(book, token);
             }
         }, new LoadCallback<BookBean>() {
             @Override
@@ -136,9 +136,11 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
             public void onComplete() {
             }
 
-            // Transport failures reach no listener, so the caller gets no result at all.
+            // Transport failures are reported to the listener as a failure result.
             @Override
             public void error(Throwable e, int errorcode) {
+                mListener.backOrdersActiveResult(-1,
+                        null, null, null, null, "获取乘客信息失败，请稍后尝试", isPassger);
             }
         });
     }
@@ -149,7 +151,7 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
         AsyncUtil.goAsync(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return getPriceNet();
+                return getPriceNet(bookId);
             }
         }, new LoadCallback<String>() {
             @Override
@@ -186,7 +188,14 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mListener.backOrdersActiveResult(-1, null, null, null, null, "获取价格失败，请稍后尝试", true);
                 }
+            }
+
+            @Override
+            public void error(Throwable e, int errorcode) {
+                super.error(e, errorcode);
+                mListener.backOrdersActiveResult(-1, null, null, null, null, "获取价格失败，请稍后尝试", true);
             }
         });
     }
@@ -200,10 +209,14 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
     }
 
     private String getPriceNet() throws Exception {
-        param = new JSONObject();
+        return getPriceNet(bookId);
+    }
+
+    private String getPriceNet(long orderId) throws Exception {
+        JSONObject param = new JSONObject();
         param.put("action", "receivedAction");
         param.put("method", "getPrice");
-        param.put("orderId", bookId);
+        param.put("orderId", orderId);
         param.put("taxiId", TaxiState.Driver.id);
         // The request goes out on the connection for the current driver id, and the raw bytes are
         // decoded as UTF-8.
@@ -254,6 +267,7 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
 
             @Override
             public void error(Throwable e, int errorcode) {
+                mListener.backOrdersActiveResult(-1, null, null, null, null, "收款失败，请稍后尝试", true);
             }
         });
     }
@@ -308,7 +322,14 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mListener.backOrdersActiveResult(-1, null, null, null, null, "获取轨迹失败，请稍后尝试", isend);
                 }
+            }
+
+            @Override
+            public void error(Throwable e, int errorcode) {
+                super.error(e, errorcode);
+                mListener.backOrdersActiveResult(-1, null, null, null, null, "获取轨迹失败，请稍后尝试", isend);
             }
         });
 
