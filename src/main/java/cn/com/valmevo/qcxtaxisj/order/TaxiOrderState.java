@@ -83,7 +83,7 @@ public class TaxiOrderState implements OrderState {
      */
     @Override
     public void initOrderData(BookBean mBean,final Context context) {
-        String useTime = format.format(mBean.getUseTime());
+        String useTime = mBean.getUseTime() != null ? format.format(mBean.getUseTime()) : "";
         time.setText(useTime);
         travel.setText("乘客出行"+mBean.getCall_number()+"次");
         startPoint.setText(mBean.getStartAddress());
