@@ -101,8 +101,9 @@ public class CompanySelectActivity extends BaseActivity implements AdapterView.O
 							ToastUtil.show(self, "获取公司列表失败");
 						}
 					} catch (Exception e) {
-						// A malformed reply is only logged, and the list keeps its old contents.
+						// A malformed reply is logged and shows a toast, and the list keeps its old contents.
 						e.printStackTrace();
+						ToastUtil.show(self, "获取公司列表失败");
 					}
 
 				}
