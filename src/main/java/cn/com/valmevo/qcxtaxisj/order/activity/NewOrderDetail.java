@@ -349,8 +349,10 @@ public class NewOrderDetail extends BaseActivity implements
 									0,
 									0);
 						} catch (Exception e) {
-							// Any exception here, such as an empty POI list, only stores the plain
-							// address; no boarding request is sent.
+							// Any exception here, such as an empty POI list, clears the loading
+							// dialog and stores the plain address; no boarding request is sent.
+							ToastUtil.show(context, "目前网络不好!");
+							cancelLoadingDialog();
 							jiedao = result.getAddress();
 						}
 					}
@@ -453,6 +455,8 @@ public class NewOrderDetail extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ToastUtil.show(context, "目前网络不好!");
+								cancelLoadingDialog();
 								jiedao = result.getAddress();
 							}
 						}
@@ -782,8 +786,8 @@ public class NewOrderDetail extends BaseActivity implements
 							mXianjins_btn_text.setVisibility(View.GONE);
 						} else if (type == 1) {
 							executeCarStateChange();
+							TaxiApp.getPlayer().playVoice("乘客已上车");
 						}
-						TaxiApp.getPlayer().playVoice("乘客已上车");
 						getcar();
 						getbook(book.getId());
 					} else {
@@ -1391,11 +1395,11 @@ public class NewOrderDetail extends BaseActivity implements
 
 							for (int i = 0; i < list.size(); i++) {
 								PerSonBean mPersonBean = list.get(i);
-								if (book.getId() == Long.valueOf(mPersonBean
-										.getOrderId())) {
+								if (book.getId().equals(Long.valueOf(mPersonBean
+										.getOrderId()))) {
 									PerSonBean tempBean = list.get(0);
-									list.add(i, tempBean);
-									list.add(0, mPersonBean);
+									list.set(i, tempBean);
+									list.set(0, mPersonBean);
 									break;
 								}
 							}
@@ -1429,7 +1433,7 @@ public class NewOrderDetail extends BaseActivity implements
 	private void initData(boolean isShow) {
 		Log.i(TAG, "initData->" + book.toString());
 	
-		String usetime = format.format(book.getUseTime());
+		String usetime = book.getUseTime() != null ? format.format(book.getUseTime()) : "";
 		mTime_text.setText(usetime);
 		mOrdernum_text.setText(book.getCall_number() + "");
 		mStart_text.setText(book.getStartAddress());
@@ -1530,13 +1534,13 @@ public class NewOrderDetail extends BaseActivity implements
 			}
 
 			checkNetThread(103);
-			if ((book.getBookType() == 1 || book.getBookType() == 22)
+			if ((book.getBookType() == 12 || book.getBookType() == 22)
 					&& mBaidumap != null) {
 				mBaidumap.clear();
 				getpassger();
 			} else {
-				// Types other than 1 and 22 draw the trajectory one second later through handler.
-				// Types 1 and 22 clear the map and reload the passenger list instead.
+				// Types other than 12 and 22 draw the trajectory one second later through handler.
+				// Types 12 and 22 clear the map and reload the passenger list instead.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1712,8 +1716,8 @@ public class NewOrderDetail extends BaseActivity implements
 		// callers divide before calling.
 		double x = bd_lon - 0.0065;
 		double y = bd_lat - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 2e-05 * Math.sin(pi * y);
-		double theta = Math.atan2(y, x) - 3e-06 * Math.cos(pi * x);
+		double z = Math.sqrt(x * x + y * y) - 2e-05 * Math.sin(pi * 3000.0 / 180.0 * y);
+		double theta = Math.atan2(y, x) - 3e-06 * Math.cos(pi * 3000.0 / 180.0 * x);
 		double gg_lon = z * Math.cos(theta);
 		double gg_lat = z * Math.sin(theta);
 		return new LatLng(gg_lat, gg_lon);
