@@ -234,7 +234,7 @@ public class NewOrderReceiver extends BroadcastReceiver {
 						&&!"".equals(UtilData.getFile(book.getAudioName())) && book.getAudioName() != null&&UtilData.getFile(book.getAudioName())!=null) {
 					new Thread() {	
 						public void run() {
-							buffer.append("，距乘客上车" + ydistance.getText() + "公里");
+							buffer.append("，距乘客上车" + ydistance.getText() + yunits.getText());
 							TaxiApp.getPlayer().playVoice(buffer.toString());
 						}
 					}.start();
@@ -242,7 +242,7 @@ public class NewOrderReceiver extends BroadcastReceiver {
 					buffer.append("从"+start.getText());
 					if(book.getEndAddress()!=null&&!"".equals(book.getEndAddress()))
 						buffer.append("到").append(end.getText());
-					buffer.append("，距乘客上车" + ydistance.getText() + "公里");
+					buffer.append("，距乘客上车" + ydistance.getText() + yunits.getText());
 					TaxiApp.getPlayer().playVoice(buffer.toString());
 				}
 				
@@ -380,9 +380,9 @@ public class NewOrderReceiver extends BroadcastReceiver {
 										@Override
 										public void error(Throwable e) {
 											// Error code 3 opens the recharge prompt. Failures
-											// that are not ETException leave the progress dialog
-											// open and instead re-fetch the active orders to
-											// refresh the UI.
+											// that are not ETException re-fetch the active orders
+											// to refresh the UI; complete() closes the progress
+											// dialog in every case.
 											if(e instanceof ETException){
 												load.dismiss();
 												int errorCode = ((ETException)e).errorCode;
