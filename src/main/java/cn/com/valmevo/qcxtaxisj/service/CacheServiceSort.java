@@ -170,10 +170,12 @@ public class CacheServiceSort extends TimerTask {
     public void clear(String cacheId) {
         // 清  CacheBean 信息表
         TreeSet<Long> treeSet = cacheTreeMap.remove(cacheId);  // 返回 cacheId 的信息单元清理
-        if (treeSet != null) {
+        Class cls = classMap.remove(cacheId);
+        HashMap<Long, CacheBean> cacheBeanMap = cls == null ? null : cacheObjectMap.get(cls);
+        if (treeSet != null && cacheBeanMap != null) {
             Iterator<Long> itr = treeSet.iterator();  // treeSet 去除了show 的缓存数据也就是当前所有bean
             while (itr.hasNext()) {
-                cacheObjectMap.remove(itr.next());
+                cacheBeanMap.remove(itr.next());
             }
         }
     }
@@ -206,6 +208,9 @@ public class CacheServiceSort extends TimerTask {
                 List<CacheBean> block = gets(key, 0, Integer.MAX_VALUE);
 
                 for (CacheBean cacheBean : block) {
+                    if (cacheBean == null) {
+                        continue;
+                    }
                     os.write(cacheBean.toString().getBytes("utf-8"));
                     os.write("\r\n".getBytes("utf-8"));
                 }
