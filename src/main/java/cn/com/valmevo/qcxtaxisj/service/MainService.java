@@ -214,6 +214,9 @@ public class MainService extends Service {
 		udpChannelService.unregMsgHandleListener(Const.UDP_MESSAGE);
 		udpChannelService.unregMsgHandleListener(Const.UDP_PARAM);
 		udpChannelService.unregMsgHandleListener(Const.UDP_BLACK_NOTIFY) ;
+		udpChannelService.unregMsgHandleListener(Const.UDP_TAXI_TRACK_UP);
+		udpChannelService.unregMsgHandleListener(Const.UDP_REMIND_MESSAGE);
+		udpChannelService.unregMsgHandleListener(Const.UDP_BOOK_STATE_CHANGED);
 	}
 
 
@@ -314,7 +317,7 @@ public class MainService extends Service {
 
 			@Override
 			public void error(Throwable e, int errorcode) {
-
+				EventBus.getInstance().notifyObservers("net_change", -4);
 			}
 		});
 
@@ -351,6 +354,8 @@ public class MainService extends Service {
 			// under the fixed id 110, so repeated calls replace it rather than stacking.
 			if (state == 1) {
 				self.stopForeground(true);
+				((NotificationManager) self.getSystemService(Context.NOTIFICATION_SERVICE))
+						.cancel(Notification_ID_BASE);
 			} else {
 				CharSequence contentTitle = self.getString(R.string.app_name);
 				NotificationManager nm = (NotificationManager) self
@@ -400,6 +405,7 @@ public class MainService extends Service {
 		unregistReceiver();
 		if (loopService != null) {//loopthread
 			loopService.unRegistListener("loop_book_timeout");
+			loopService.unRegistListener("loop_book_reloadActiveBook");
 			loopService.unRegistListener("loop_state");
 			loopService.unRegistListener("loop_update");
 			loopService.stop();
