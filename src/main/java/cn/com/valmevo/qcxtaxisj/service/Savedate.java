@@ -26,7 +26,9 @@ public class Savedate {
             this.list = new ArrayList<dateBean>();
         }
 
-        this.list.add(bean);
+        synchronized (this.list) {
+            this.list.add(bean);
+        }
     }
 
     /**
