@@ -82,6 +82,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 	 * more orders" footer.
 	 */
 	private void setIsMore(boolean enbale){
+		footerView.findViewById(R.id.refresh).clearAnimation();
 		int count = adapter.getCount();
 		if(count>0){
 			view.setVisibility(View.GONE);
@@ -154,9 +155,9 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 				if(param!=null){
 					historyList.addAll(param);
 				}
-				// Here size is the whole list, not the page just loaded, so setIsMore(false) in
-				// complete() only happens when the list is empty.
-				size = historyList.size();
+				// Here size is the page just loaded, so setIsMore(false) in complete() happens
+				// when the page is empty.
+				size = param!=null ? param.size() : 0;
 				adapter.notifyDataSetChanged();
 			}
 			@Override
@@ -198,6 +199,7 @@ public class OrderHistory extends BaseActivity implements AdapterView.OnItemClic
 
 	private void showFooterView() {
 		TextView tv = (TextView) footerView.findViewById(R.id.listview_footer);
+		footerView.setVisibility(View.VISIBLE);
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(getString(R.string.refreshing));
 		View view = footerView.findViewById(R.id.refresh);
