@@ -393,13 +393,16 @@ public class Setting extends BaseActivity {
         // The session is closed while stopped and reopened in onResume. Every handler reads the
         // field, so they always use the current instance.
         session.close();
+        session = null;
         super.onStop();
     }
 
     @Override
     protected void onResume() {
-        // A new adapter is created on every resume, replacing the one closed in onStop.
-        session = new SessionAdapter(context);
+        // A new adapter is created on resume only when the previous one was closed in onStop.
+        if (session == null) {
+            session = new SessionAdapter(context);
+        }
         super.onResume();
     }
 
@@ -409,9 +412,11 @@ public class Setting extends BaseActivity {
         // Both codes must equal the constant. A cancel or any other result leaves the city
         // unchanged.
         if (requestCode == resultCode && resultCode == _WEATHER_CITY_RESULT_CODE) {
-            // onActivityResult runs before onResume, when the session closed in onStop is still
-            // the current one, so a new one is opened before writing.
-            session = new SessionAdapter(context);
+            // onActivityResult runs before onResume, when the session may have been closed in
+            // onStop, so a new one is opened before writing if needed.
+            if (session == null) {
+                session = new SessionAdapter(context);
+            }
             // The result intent is expected to carry "name" and "number". Both are stored, and
             // only the name is shown.
             String name = data.getStringExtra("name");
