@@ -6,6 +6,7 @@ import cn.com.valmevo.qcxtaxisj.app.TaxiApp;
 import cn.com.valmevo.qcxtaxisj.common.Result;
 import cn.com.valmevo.qcxtaxisj.datas.UtilData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -146,8 +147,9 @@ public class BehaviorUtil {
 
 	private static File jsonToFile(JSONObject json) {
 		File file = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = TaxiApp.getInstance()
+			fileOutputStream = TaxiApp.getInstance()
 					.openFileOutput(fileName, Context.MODE_PRIVATE);
 			fileOutputStream.write(json.toString().getBytes());
 			fileOutputStream.flush();
@@ -155,6 +157,13 @@ public class BehaviorUtil {
 			file = new File(fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return file;
 	}
@@ -165,20 +174,28 @@ public class BehaviorUtil {
 	 */
 	private static JSONObject fileToJson() {
 		JSONObject json = null;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = TaxiApp.getInstance().openFileInput(fileName);
-			StringBuffer sb = new StringBuffer();
+			in = TaxiApp.getInstance().openFileInput(fileName);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] temp = new byte[4096];
 			int i = 0;
 			while ((i = in.read(temp)) != -1) {
-				sb.append(new String(temp, 0, i));
+				bos.write(temp, 0, i);
 			}
-			if (sb.length() > 0) {
-				json = new JSONObject(sb.toString());
+			if (bos.size() > 0) {
+				json = new JSONObject(new String(bos.toByteArray()));
 			}
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return json;
 	}
