@@ -527,6 +527,7 @@ public class BookUtil {
 							// time of zero or less.
 							if (msg.arg1<=0) {
 								removeMessages(0);
+								onCountDown(book);
 								removeCountDown(book);
 							} else {
 								Message newMsg = obtainMessage(0, msg.arg1 - 1000, 0);
@@ -556,9 +557,7 @@ public class BookUtil {
 		countDowningBook.remove(book);
 		ArrayList<CountDownListener> arr = countDownListener.get(book);
 		if (arr != null) {
-			arr.remove(book);
-			if (arr.isEmpty())
-				countDownListener.remove(book);
+			countDownListener.remove(book);
 		}
 	}
 
