@@ -26,6 +26,7 @@ public class BookVoiceEngin {
 	private static HashMap<BookBean, VoiceListener> listeners = new HashMap<BookBean, BookVoiceEngin.VoiceListener>();
 	private static LinkedList<BookBean> datas = new LinkedList<BookBean>();
 	private BookBean currentPlaying;//当前正在播放的订单语音
+	private static boolean running = false;// guarded by datas
 
 	public static BookVoiceEngin getInstance() {
 		synchronized (BookVoiceEngin.class) {
@@ -55,7 +56,12 @@ public class BookVoiceEngin {
 			synchronized (listeners) {
 				listeners.put(book,voiceListener);
 			}
-			if (!TaxiApp.voice.isAudioPlaying()) {
+			boolean start;
+			synchronized (datas) {
+				start = !running;
+				running = true;
+			}
+			if (start) {
 				playNext();
 			}
 		}
@@ -71,6 +77,9 @@ public class BookVoiceEngin {
 				try {
 					synchronized (datas) {
 						next = datas.poll();
+						if (next == null) {
+							running = false;
+						}
 					}
 					
 					synchronized (listeners) {
@@ -125,8 +134,12 @@ public class BookVoiceEngin {
 	}
 
 	public synchronized void stop() {
-		listeners.clear();
-		datas.clear();
+		synchronized (listeners) {
+			listeners.clear();
+		}
+		synchronized (datas) {
+			datas.clear();
+		}
 	
 		currentPlaying=null;
 	}
