@@ -93,12 +93,11 @@ public class CheckOrderUtils {
                                         if (beans.get(j).getBookType()%2==1)
                                         {
                                             //判断是否在半小时内
-                                            String[] str =getstr(beans);
                                             // The current time is formatted and parsed again so
                                             // that it drops to whole seconds, like the parsed use
                                             // time.
                                             Date date=new Date(System.currentTimeMillis());
-                                            long usetiem = sf.parse(str[0]).getTime();
+                                            long usetiem = sf.parse(beans.get(j).getUseTime()).getTime();
                                             //计算出时间差
                                             if (sf.parse(sf.format(date)).getTime()-usetiem<30*60*1000) {
                                                 dialog1(1, context, beans.get(j).getOrderId(),beans.get(j).getBookType());
