@@ -110,7 +110,16 @@ public class FileUtil
 		{
 			dest.getParentFile().mkdirs();
 		}
-		copy(new FileInputStream(src),new FileOutputStream(dest));
+		FileInputStream in = new FileInputStream(src);
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(dest);
+		} finally {
+			if (out == null) {
+				in.close();
+			}
+		}
+		copy(in, out);
 	}
 	/**
 	 * Closes both streams when done, so callers must not reuse them. Each call allocates a 2 MB
@@ -119,11 +128,17 @@ public class FileUtil
 	public static void copy(InputStream src,OutputStream dest) throws Exception {
 		byte[] buffer = new byte[2*1024*1024];
 		int len;
-		while ((len=src.read(buffer)) != -1) {
-			dest.write(buffer, 0, len);
+		try {
+			while ((len=src.read(buffer)) != -1) {
+				dest.write(buffer, 0, len);
+			}
+			dest.flush();
+		} finally {
+			try {
+				src.close();
+			} finally {
+				dest.close();
+			}
 		}
-		src.close();
-		dest.flush();
-		dest.close();
 	}
 }
