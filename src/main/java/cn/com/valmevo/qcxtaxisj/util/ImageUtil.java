@@ -26,10 +26,10 @@ public class ImageUtil {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			decode(context, uri, opts);
-			boolean bounded = width > 0 && height > 0;
+			boolean bounded = width > 0 || height > 0;
 			opts.inSampleSize = 1;
-			while (bounded && (opts.outWidth / (opts.inSampleSize * 2) >= width
-					|| opts.outHeight / (opts.inSampleSize * 2) >= height)) {
+			while (bounded && ((width > 0 && opts.outWidth / (opts.inSampleSize * 2) >= width)
+					|| (height > 0 && opts.outHeight / (opts.inSampleSize * 2) >= height))) {
 				opts.inSampleSize *= 2;
 			}
 			opts.inJustDecodeBounds = false;
@@ -37,7 +37,8 @@ public class ImageUtil {
 			if (bitmap == null) {
 				return null;
 			}
-			float scale = bounded ? Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()) : 1;
+			float scale = Math.min(width > 0 ? (float) width / bitmap.getWidth() : 1,
+					height > 0 ? (float) height / bitmap.getHeight() : 1);
 			if (scale < 1) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
 						Math.max(1, (int) (bitmap.getHeight() * scale)), true);
