@@ -184,7 +184,7 @@ public class MutilFileUPload {
 		}
 
 		public void run() {
-			if (file.startsWith("http://")) {
+			if (file.startsWith("http")) {
 				callback.onSucess(file);
 			} else {
 				FileUploadUtils.uploadFile(new File(file), callback);
@@ -202,7 +202,7 @@ public class MutilFileUPload {
 		}
 
 		public void run() {
-			if (file.before.startsWith("http://")) {
+			if (file.before.startsWith("http")) {
 				file.isSuc = true;
 				file.after = file.before;
 				callback.onSucess(file);
