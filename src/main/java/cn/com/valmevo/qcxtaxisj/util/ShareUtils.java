@@ -24,7 +24,7 @@ public class ShareUtils {
 	private static Context self;
 
 	public ShareUtils(Context context) {
-		self = context;
+		self = context.getApplicationContext();
 	};
 	static {
 		umShareListener = new UMShareListener() {
@@ -58,14 +58,14 @@ public class ShareUtils {
 	}
 
 	public static void showShare(Context context) {
-		self = context;
+		self = context.getApplicationContext();
 		String mShareContent = "一路黔行，黔出行http://www.download-site.example/download_driver.html";// 分享文字
 
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 		// 构建一个Image对象
 		UMImage mUMImgBitmap = new UMImage(context, bitmap);
-		// context must be an Activity; otherwise this cast throws ClassCastException. It is also
-		// stored in self for the listener's toasts.
+		// context must be an Activity; otherwise this cast throws ClassCastException. Its
+		// application context is stored in self for the listener's toasts.
 		new ShareAction((Activity) context).setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN,
 				SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN_FAVORITE).withTitle("黔出行")// 标题
 				.withText(mShareContent)// 内容
