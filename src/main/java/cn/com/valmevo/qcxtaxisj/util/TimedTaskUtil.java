@@ -67,6 +67,8 @@ public class TimedTaskUtil {
             task.cancel();
             task = null;
         }
+        mHandler.removeMessages(UPDATE);
+        mHandler.removeMessages(HEART);
     }
 
     public void setTotalSec(int totalSec) {
@@ -96,8 +98,11 @@ public class TimedTaskUtil {
             super.handleMessage(msg);
             switch (msg.what) {
                 case START:
-                    // The existing timer is reused. task keeps only the newest TimerTask, and
-                    // timer.cancel() in stopScroll stops them all.
+                    // A start while a task runs changes nothing; after stopScroll a new task is
+                    // scheduled on a new timer.
+                    if (task != null) {
+                        break;
+                    }
                     if (null == timer) {
                         timer = new Timer();
                     }
@@ -117,7 +122,7 @@ public class TimedTaskUtil {
                                     index++;
                                 }
 
-                                msg = mHandler.obtainMessage(HEART, START, START, "");
+                                msg = mHandler.obtainMessage(HEART, index, START, "");
                                 mHandler.sendMessage(msg);
                             }
 
@@ -137,7 +142,7 @@ public class TimedTaskUtil {
                     totalSec--;
                     break;
                 case HEART:
-                    mListener.backResult(index);
+                    mListener.backResult(msg.arg1);
                     break;
                 default:
                     break;
