@@ -89,6 +89,11 @@ public class Util {
 	}
 
 	public static void addActivityList(Activity activity) {
+		for (int i = activityList.size() - 1; i >= 0; i--) {
+			if (activityList.get(i).isFinishing()) {
+				activityList.remove(i);
+			}
+		}
 		activityList.add(activity);
 	}
 
@@ -305,30 +310,39 @@ public class Util {
 	/** file 不为 null 时原样上传文件内容，否则把 data 按 boundary 包成 multipart 上传 */
 	private static Result<JSONObject> post(String url, File file, byte[] data, String boundary) {
 		Result<JSONObject> result = new Result<JSONObject>();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			if (file == null) {
 				conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 			}
 			OutputStream out = conn.getOutputStream();
-			if (file != null) {
-				InputStream in = new FileInputStream(file);
-				copy(in, out);
-				in.close();
-			} else {
-				out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"file\"\r\n"
-						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-				out.write(data);
-				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			try {
+				if (file != null) {
+					InputStream in = new FileInputStream(file);
+					try {
+						copy(in, out);
+					} finally {
+						in.close();
+					}
+				} else {
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"file\"\r\n"
+							+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+					out.write(data);
+					out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			InputStream reply = conn.getInputStream();
-			copy(reply, body);
-			reply.close();
-			conn.disconnect();
+			try {
+				copy(reply, body);
+			} finally {
+				reply.close();
+			}
 			JSONObject json = new JSONObject(body.toString("UTF-8"));
 			result.setError(json.getInt("error"));
 			result.setData(json);
@@ -336,6 +350,10 @@ public class Util {
 			e.printStackTrace();
 			result.setError(-1);
 			result.setThrowable(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
