@@ -64,8 +64,7 @@ public class AudioPlayer {
 		        mplayer.start();
 		    }
         } catch (Exception e) {
-			mplayer.stop();
-			mplayer.reset();
+			stop();
 			e.printStackTrace();
 		}
 
