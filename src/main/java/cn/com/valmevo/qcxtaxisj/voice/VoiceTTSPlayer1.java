@@ -66,7 +66,11 @@ public class VoiceTTSPlayer1 implements TextToSpeech.OnInitListener{
 			mplayer.prepare();
 			mplayer.start();
 		} catch (Exception e) {
-			mplayer.stop();
+			try {
+				mplayer.stop();
+			} catch (IllegalStateException ise) {
+				ise.printStackTrace();
+			}
 			mplayer.reset();
 			e.printStackTrace();
 		}
@@ -90,7 +94,11 @@ public class VoiceTTSPlayer1 implements TextToSpeech.OnInitListener{
 		        mplayer.start();
 		    }
         } catch (Exception e) {
-        	mplayer.stop();
+        	try {
+        		mplayer.stop();
+        	} catch (IllegalStateException ise) {
+        		ise.printStackTrace();
+        	}
 			mplayer.reset();
         	e.printStackTrace();
 		}
@@ -171,11 +179,11 @@ public class VoiceTTSPlayer1 implements TextToSpeech.OnInitListener{
 
 	@Override
 	public void onInit(int status) {
-		// inited becomes true only if the engine starts and Chinese is reported exactly as
-		// LANG_AVAILABLE; any other availability result leaves it false.
+		// inited becomes true only if the engine starts and Chinese is reported as available
+		// (language, country or variant); a missing or unsupported result leaves it false.
 		if (status == TextToSpeech.SUCCESS) {// 判断是否转化成功
 			int result = mTtsPlayer.isLanguageAvailable(Locale.CHINA);
-			if (result == TextToSpeech.LANG_AVAILABLE) {
+			if (result >= TextToSpeech.LANG_AVAILABLE) {
 				mTtsPlayer.setLanguage(Locale.CHINA);
 				mTtsPlayer
 						.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
