@@ -108,7 +108,7 @@ public class FreshDownloadView extends View {
 						4,
 						getResources().getDimension(
 								R.dimen.de_progress_text_size)));
-				// drawPrepare calls length() on this text, so the attribute must be set.
+				// drawPrepare draws no text when this attribute is not set.
 				setCircular_text(a.getString(5));
 			} finally {
 				a.recycle();
@@ -198,6 +198,9 @@ public class FreshDownloadView extends View {
 	}
 
 	private void drawPrepare(Canvas canvas) {
+		if (getCircular_text() == null) {
+			return;
+		}
 		textPaint.setColor(circular_text_color != null ? circular_text_color : getCircular_progress_color());
 		textPaint.setTextSize(progress_text_size);
 		Rect bound = new Rect();
