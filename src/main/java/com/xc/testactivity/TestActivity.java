@@ -3,6 +3,7 @@ package com.xc.testactivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import cn.com.valmevo.qcxtaxisj.R;
 
@@ -20,7 +21,9 @@ public class TestActivity extends Activity
 		// earlier keep their old styling.
 		setTheme(android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
 		
-		setContentView(R.mipmap.a);
+		ImageView image = new ImageView(this);
+		image.setImageResource(R.mipmap.a);
+		setContentView(image);
 
 
 	}
