@@ -157,8 +157,9 @@ public class LoginActivity extends BaseActivity {
 
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						// Every editor action, including Enter, submits the form.
-						submitButton.performClick();
+						// Every editor action submits the form; Enter only on its key down.
+						if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+							submitButton.performClick();
 						return true;
 					}
 				});

@@ -106,9 +106,10 @@ public class LoginNewActivity extends BaseAppCompatActivity {
         codeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Any editor action on the code field, such as the keyboard's done key, submits.
-                // Returning true consumes the event.
-                submitButton.performClick();
+                // Any editor action on the code field, such as the keyboard's done key, submits;
+                // Enter only on its key down. Returning true consumes the event.
+                if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+                    submitButton.performClick();
                 return true;
             }
         });
