@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: ratings, messages, the account, settings and the older tabbed home, against the server stand-in. */
+/** Ratings, messages, the account, settings and the older tabbed home, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final long ID = 13800000010L;

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: orders the driver places for a passenger, and the order history, against the server stand-in. */
+/** Orders the driver places for a passenger, and the order history, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final long DRIVER = 13800000008L;

@@ -57,7 +57,7 @@ import org.robolectric.plugins.SdkCollection;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the driver's home screen (going to work, the drawer, settings, notices) and its other versions. */
+/** The driver's home screen (going to work, the drawer, settings, notices) and its other versions. */
 @RunWith(HomeTest.ProcessPerTest.class)
 public class HomeTest {
 	/**

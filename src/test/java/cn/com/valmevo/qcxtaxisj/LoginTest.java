@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: logging in from the program's start, against the server stand-in. */
+/** Logging in from the program's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private StandInServer server;

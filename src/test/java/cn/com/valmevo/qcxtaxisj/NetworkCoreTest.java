@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: MainService against the server stand-in, ConfigActivity, and the receivers. */
+/** MainService against the server stand-in, ConfigActivity, and the receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCoreTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: new orders reach the driver at work, the driver takes one and finds it again, reservations ring their
+ * New orders reach the driver at work, the driver takes one and finds it again, reservations ring their
  * alarms, and system messages are shown, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 4: the driver's profile (CompleteUsersInfoActivity, with its city, company, car model and photos) and the
+ * The driver's profile (CompleteUsersInfoActivity, with its city, company, car model and photos) and the
  * other versions of the login and profile screens, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

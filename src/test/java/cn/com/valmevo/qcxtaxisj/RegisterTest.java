@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: registering a driver from the login screen (with ConfigActivity on the way), and the camera screen. */
+/** Registering a driver from the login screen (with ConfigActivity on the way), and the camera screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 	private final Application app = RuntimeEnvironment.getApplication();

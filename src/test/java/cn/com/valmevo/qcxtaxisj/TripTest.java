@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: carrying an order through pick-up, trip, price and payment, against the server stand-in. */
+/** Carrying an order through pick-up, trip, price and payment, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 	private static final long DRIVER = 13800000007L;

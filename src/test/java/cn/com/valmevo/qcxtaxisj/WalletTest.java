@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the driver's wallet (balance, bills, withdrawal, bank card) against the server stand-in. */
+/** The driver's wallet (balance, bills, withdrawal, bank card) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 	private static final long DRIVER = 13800000009L;
