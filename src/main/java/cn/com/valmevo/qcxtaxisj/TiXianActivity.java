@@ -68,7 +68,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     mEt_tixianjine= ( EditText ) findViewById(R.id.et_tixianjine);
     mBtn_tixian= (Button) findViewById(R.id.btn_tixian);
     // Converts cents to yuan for display, e.g. "12345" becomes 123.45.
-    String monery = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, (double)(Integer.valueOf(ketimonery) / 100.0));
+    String monery = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Integer.valueOf(ketimonery) / 100.0);
     mEt_tixianjine.setText(monery);
     map_title_leftbtn.setOnClickListener(this);
     mBtn_tixian.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
           int tx;
           int kt;
           try {
-            tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, (double)(Double.valueOf(tixianjine) * 100.0));
+            tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Double.valueOf(tixianjine) * 100.0);
             String keti = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Double.valueOf(ketimonery));
             tx= Integer.parseInt(tixian);
             kt= Integer.parseInt(keti);
@@ -148,7 +148,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     bean.setYinhangka(yinhangka);
     // Recomputes cents from the same field tixian() read, so the summary matches what was
     // submitted.
-    String tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, (double)(Double.valueOf(tixianjine) * 100.0));
+    String tixian = cn.com.valmevo.qcxtaxisj.util.Util.getDecimal("#.##", false, Double.valueOf(tixianjine) * 100.0);
     bean.setTixianjine(Integer.parseInt(tixian));
     bean.setWeekid(String.valueOf(weekid));
 

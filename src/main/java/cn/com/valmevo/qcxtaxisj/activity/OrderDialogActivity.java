@@ -268,8 +268,8 @@ public class OrderDialogActivity extends BaseAppCompatActivity implements IProdu
                 this.end_address.setText(order.getEndAddress());
 
 				/* 计算距离 */
-                int ck_lat = Integer.valueOf(order.getStartLatitude().intValue());
-                int ck_lng = Integer.valueOf(order.getStartLongitude().intValue());
+                int ck_lat = order.getStartLatitude().intValue();
+                int ck_lng = order.getStartLongitude().intValue();
 
                 // The arguments are passed longitude first. The result is treated as metres.
                 float f = (float) Util.getBaiduMapsDistance(TaxiApp

@@ -545,7 +545,7 @@ public class NewOrderDetailFragment extends BaseFragment implements
 		startPoint.setText(book.getStartAddress());
 		endPoint.setText(book.getEndAddress());
 		carType = "预约打车";
-		double distance = changlength((int) Integer.parseInt(book
+		double distance = changlength(Integer.parseInt(book
 				.getForecastDistance()));
 		String dis = String.valueOf(distance);
 		// 下去单位为分，转换成元 ---------------------------------------------------------

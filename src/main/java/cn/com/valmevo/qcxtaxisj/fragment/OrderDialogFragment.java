@@ -289,8 +289,8 @@ public class OrderDialogFragment extends DialogFragment implements View.OnClickL
         start_address.setText(orders.getStartAddress());
         end_address.setText(orders.getEndAddress());
 
-        int ck_lat = Integer.valueOf(orders.getStartLatitude().intValue());
-        int ck_lng = Integer.valueOf(orders.getStartLongitude().intValue());
+        int ck_lat = orders.getStartLatitude().intValue();
+        int ck_lng = orders.getStartLongitude().intValue();
 
         // m
         float dist = (float) Util.getBaiduMapsDistance(TaxiApp.getInstance().lng,

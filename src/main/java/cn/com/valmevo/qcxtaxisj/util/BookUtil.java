@@ -584,8 +584,8 @@ public class BookUtil {
 		StringBuilder buffer = new StringBuilder();
 		String price = null;
 		// Coordinates are truncated to int before the distance call.
-		int ck_lat=Integer.valueOf(item.getStartLatitude().intValue());
-		int ck_lng=Integer.valueOf(item.getStartLongitude().intValue());
+		int ck_lat=item.getStartLatitude().intValue();
+		int ck_lng=item.getStartLongitude().intValue();
 		
 		float dist = (float) Util.getBaiduMapsDistance(TaxiApp.getInstance().lng,
 				TaxiApp.getInstance().lat, ck_lng, ck_lat);

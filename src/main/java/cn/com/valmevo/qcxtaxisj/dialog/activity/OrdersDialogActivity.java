@@ -270,8 +270,8 @@ public class OrdersDialogActivity extends BaseHomeActivity implements
 				order_state.setText(OrderListAdapter.getOrderState(order));
 				start_address.setText(order.getStartAddress());
 				end_address.setText(order.getEndAddress());
-				int ck_lat = Integer.valueOf(order.getStartLatitude().intValue());
-				int ck_lng = Integer.valueOf(order.getStartLongitude().intValue());
+				int ck_lat = order.getStartLatitude().intValue();
+				int ck_lng = order.getStartLongitude().intValue();
 				float f = (float) Util.getBaiduMapsDistance(
 						TaxiApp.getInstance().lng, TaxiApp.getInstance().lat,
 						ck_lng, ck_lat);
