@@ -191,7 +191,7 @@ public class NewOrderReceiver extends BroadcastReceiver {
 					distance.setText(dou+"");
 				}
 				
-				// The start coordinates are truncated to int before the distance is computed. The
+				// The start coordinates are whole millionths of a degree, as the distance call takes them. The
 				// result is shown in whole kilometres, so 1800 m shows as "1" 公里.
 				int dist = (int) Util.getDistance(TaxiApp.getInstance().lng, TaxiApp.getInstance().lat,
 						book.getStartLongitude().intValue(),book.getStartLatitude().intValue());

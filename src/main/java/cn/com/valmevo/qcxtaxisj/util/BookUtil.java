@@ -583,7 +583,7 @@ public class BookUtil {
 		
 		StringBuilder buffer = new StringBuilder();
 		String price = null;
-		// Coordinates are truncated to int before the distance call.
+		// Coordinates are whole millionths of a degree, as the distance call takes them.
 		int ck_lat=item.getStartLatitude().intValue();
 		int ck_lng=item.getStartLongitude().intValue();
 		

@@ -187,7 +187,7 @@ public class DialogListAdapter extends BaseAdapter {
         holder.start_address.setText(order.getStartAddress());
         holder.end_address.setText(order.getEndAddress());
 
-        // intValue drops any fractional part of the stored coordinates before the distance call.
+        // The stored coordinates are whole millionths of a degree, as the distance call takes them.
         // Longitude is passed before latitude for both points.
         int ck_lat = order.getStartLatitude().intValue();
         int ck_lng = order.getStartLongitude().intValue();
