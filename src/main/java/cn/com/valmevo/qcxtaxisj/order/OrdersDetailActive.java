@@ -208,10 +208,6 @@ public class OrdersDetailActive implements OrdersDetailActiveListener {
         return priceDialog;
     }
 
-    private String getPriceNet() throws Exception {
-        return getPriceNet(bookId);
-    }
-
     private String getPriceNet(long orderId) throws Exception {
         JSONObject param = new JSONObject();
         param.put("action", "receivedAction");
