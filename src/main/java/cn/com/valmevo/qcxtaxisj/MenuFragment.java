@@ -102,7 +102,7 @@ public class MenuFragment implements View.OnClickListener {
 
     /**
      * isOpen flips at once, so a toggle during the slide reopens the drawer. The overlay stays
-     * visible until the right_left listener hides it when the slide ends.
+     * visible until the right_left listener hides it when the slide ends, unless it was opened again.
      */
     public void close() {
         isOpen = false;
@@ -152,7 +152,8 @@ public class MenuFragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                currentView.setVisibility(View.INVISIBLE);
+                // A closing slide cut short by open() ends too; the reopened drawer stays shown.
+                if (!isOpen) currentView.setVisibility(View.INVISIBLE);
             }
         });
     }

@@ -42,6 +42,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -300,6 +301,11 @@ public class AccountTest {
 		List<String> shown = rows(((PullToRefreshListView) balance.findViewById(R.id.account_list)).getRefreshableView());
 		assertEquals(1, shown.size());
 		assertTrue(shown.get(0), shown.get(0).contains("收到车费") && shown.get(0).contains("25.50"));
+		// recreated, as after a rotation: the restored balance page loads again
+		account = Robolectric.buildActivity(MyAccountActivity.class).setup().recreate().get();
+		host.run(1500);
+		balance = ((ViewPager) account.findViewById(R.id.account_pager)).getChildAt(0);
+		assertEquals("25.50", ((TextView) balance.findViewById(R.id.acc_totle)).getText().toString());
 	}
 
 	@Test

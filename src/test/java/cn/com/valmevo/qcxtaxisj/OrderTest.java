@@ -24,6 +24,7 @@ import cn.com.valmevo.qcxtaxisj.bean.BookBean;
 import cn.com.valmevo.qcxtaxisj.common.Const;
 import cn.com.valmevo.qcxtaxisj.common.TcpClient;
 import cn.com.valmevo.qcxtaxisj.dialog.ReceiveOrderSure;
+import cn.com.valmevo.qcxtaxisj.dialog.activity.Dialog;
 import cn.com.valmevo.qcxtaxisj.dialog.activity.OrdersDialogActivity;
 import cn.com.valmevo.qcxtaxisj.service.MainService;
 import cn.com.valmevo.qcxtaxisj.standin.StandInServer;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -332,6 +334,17 @@ public class OrderTest {
 		host.current.findViewById(R.id.btn_jiedan).performClick();
 		host.run(1500);
 		assertEquals(5, server.state.books.get(bookId).get("bookState").getAsInt());
+		// as a reservation (odd type) two hours ahead it is no order under way; half an hour ahead it is
+		server.state.books.get(bookId).addProperty("bookType", 11);
+		int screens = host.started.size();
+		DriverHomeActivity.self.findViewById(R.id.executing).performClick();
+		host.run(1000);
+		assertEquals(screens, host.started.size());
+		server.state.books.get(bookId).addProperty("useTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new java.util.Date(System.currentTimeMillis() + 20 * 60000)));
+		DriverHomeActivity.self.findViewById(R.id.executing).performClick();
+		host.run(1000);
+		assertEquals(NewOrderDetailActivity.class.getName(), host.started.get(screens).getComponent().getClassName());
 
 		// the book alarms: half an hour before the use time, and 25 minutes after it
 		java.util.Map<Long, android.app.PendingIntent> at = new java.util.HashMap<Long, android.app.PendingIntent>();
@@ -412,10 +425,22 @@ public class OrderTest {
 		ask.findViewById(R.id.sure_receive_order).performClick();
 		assertTrue(sure[0]);
 
-		// OrderDialogFragActivity shows OrderDialogFragment once its sound has loaded; it lets the second go
-		OrderDialogFragActivity frag = Robolectric.buildActivity(OrderDialogFragActivity.class, offer(two)).setup().get();
+		// the list screen, Dialog, shows the second with its take button enabled
+		ActivityController<Dialog> list = Robolectric.buildActivity(Dialog.class, offer(two)).setup();
+		host.run(500);
+		assertTrue(((ViewGroup) list.get().findViewById(R.id.dialog_list)).getChildAt(0).findViewById(R.id.btn_jiedan).isEnabled());
+		list.pause().stop().destroy();
+
+		// OrderDialogFragActivity shows OrderDialogFragment once its sound has loaded, also to a driver who left
+		// the screen within that second and came back; it lets the second go
+		ActivityController<OrderDialogFragActivity> left = Robolectric.buildActivity(OrderDialogFragActivity.class, offer(two)).setup();
+		OrderDialogFragActivity frag = left.get();
 		frag.onLoadComplete(null, 0, 0);
+		left.pause().stop();
 		host.run(1500);
+		left.start().resume();
+		host.run(500);
+		assertEquals(1, frag.getSupportFragmentManager().getFragments().size());
 		countdowns.add(dialog);
 		countdowns.addAll(frag.getSupportFragmentManager().getFragments());
 		View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -26,6 +26,7 @@ import cn.com.valmevo.qcxtaxisj.bean.SimpleDownloadInfo;
 import cn.com.valmevo.qcxtaxisj.activity.OrderDetailsActivity;
 import cn.com.valmevo.qcxtaxisj.bean.BookBean;
 import cn.com.valmevo.qcxtaxisj.datas.DateAdapter;
+import cn.com.valmevo.qcxtaxisj.eventbus.EventBus;
 import cn.com.valmevo.qcxtaxisj.order.Adapter.OfflineMapAdapter;
 import cn.com.valmevo.qcxtaxisj.order.activity.NewOrderDetail;
 import cn.com.valmevo.qcxtaxisj.util.MapUtil;
@@ -464,6 +465,10 @@ public class TripTest {
 		clickInDialog("确定");
 		host.run(1500);
 		assertEquals(6, state(b));
+		// aboard for twelve minutes: the screen's next location poll, for this order, shows them
+		b.addProperty("aboardTime", System.currentTimeMillis() - 12 * 60000);
+		host.run(10500);
+		assertEquals("12分钟", ((TextView) screen.findViewById(R.id.length_text)).getText().toString());
 		moveTo(26.600000, 106.630000);
 
 		screen.findViewById(R.id.shangche_image).performClick();
@@ -535,6 +540,7 @@ public class TripTest {
 		List<long[]> positions = server.state.driver(DRIVER).positions;
 		positions.add(new long[] {106630000, 26600000, t + 60000});
 		positions.add(new long[] {106630000, 26700000, t + 19 * 60000});
+		int observers = EventBus.getInstance().countObservers("book_state_change_UI");
 		NewOrderDetail screen = openDetail(b, 11);
 		screen.findViewById(R.id.feiyongmingxi).performClick();
 		host.run(1500);
@@ -544,6 +550,10 @@ public class TripTest {
 				"合计：27.36元")) {
 			assertTrue(row, find(page, row) != null);
 		}
+		// closed, the screen no longer hears of state changes
+		screen.finish();
+		host.run(500);
+		assertEquals(observers, EventBus.getInstance().countObservers("book_state_change_UI"));
 	}
 
 	@Test

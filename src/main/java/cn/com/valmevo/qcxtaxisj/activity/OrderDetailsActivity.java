@@ -704,9 +704,7 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
                 if ((book.getBookType() == 12 || book.getBookType() == 22) && (book.getBookState() == 5 || book.getBookState() == 6) && bookId == 0) {
                     // Recording the id here means the passenger list is fetched only on the first
                     // details load. orderInfosSort calls queryOrderDetails again, and without this
-                    // guard each reload would trigger another passenger query. This field is also
-                    // the book_id sent by the two periodic requests, so it stays 0 unless this
-                    // branch runs.
+                    // guard each reload would trigger another passenger query.
                     bookId = book.getId();
                     queryPassgersInfo();
                 }
@@ -1873,15 +1871,14 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
 
         @Override
         public void run() {
-            // This runs on a pool thread, not the UI thread. It reads iscar and bookId as written
-            // by the UI thread.
+            // This runs on a pool thread, not the UI thread. It reads iscar as written by the UI
+            // thread.
             if (iscar) {
                 JSONObject param = new JSONObject();
                 try {
                     param.put("action", "locationAction");
                     param.put("method", "getTaxiLocation");
-                    // The field bookId is sent here, not book.getId().
-                    param.put("book_id", bookId);
+                    param.put("book_id", book.getId());
                     param.put("taxiId", TaxiState.Driver.id);
 
                     product.getTaxiLocation(param);
@@ -1904,7 +1901,7 @@ public class OrderDetailsActivity extends BaseAppCompatActivity
                 try {
                     param.put("action", "trajectoryAction");
                     param.put("method", "getTra");
-                    param.put("book_id", bookId);
+                    param.put("book_id", book.getId());
                     product.getTraReq(param);
                 } catch (Exception e) {
 

@@ -139,7 +139,10 @@ public class OrderDialogFragActivity extends BaseAppCompatActivity implements Or
                 OrderDialogFragActivity.this.bundle.putInt("ployType", ployType);
                 OrderDialogFragActivity.this.bundle.putSerializable("order", mBookBean);
                 OrderDialogFragActivity.this.dialogFragment.setArguments(OrderDialogFragActivity.this.bundle);
-                OrderDialogFragActivity.this.dialogFragment.show(OrderDialogFragActivity.this.getSupportFragmentManager().beginTransaction(), null);
+                // Allowing state loss: a screen left within the second still shows the dialog when it comes
+                // back, and a destroyed one drops it.
+                OrderDialogFragActivity.this.getSupportFragmentManager().beginTransaction()
+                        .add(OrderDialogFragActivity.this.dialogFragment, null).commitAllowingStateLoss();
             }
         }, 1000);
     }

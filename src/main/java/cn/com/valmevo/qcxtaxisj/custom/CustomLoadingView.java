@@ -4,13 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.valmevo.qcxtaxisj.R;
 import cn.com.valmevo.qcxtaxisj.util.Util;
 
-public class CustomLoadingView extends View {
+public class CustomLoadingView extends FrameLayout {
 
     private Context ctx;
     View view;
@@ -47,6 +48,7 @@ public class CustomLoadingView extends View {
          * 载入UI
          */
         view = LayoutInflater.from(ctx).inflate(R.layout.loading_view, null);
+        addView(view);
         lv_text = (TextView) Util.findView(R.id.lv_text, view);
         lv_img = (ImageView) Util.findView(R.id.lv_img, view);
         // Text clicks report type 0, image clicks type 1.

@@ -175,7 +175,12 @@ public class ListeningOrderState implements HomeState {
 
                     Message message = Message.obtain();
                     if(isProgress == true){
-                        stopOrdering();
+                        // Stopped on the main thread, unless listening started again before then.
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (isProgress) stopOrdering();
+                            }
+                        });
                         message.obj = -1;
                         mHandler.sendMessage(message);
                         break;

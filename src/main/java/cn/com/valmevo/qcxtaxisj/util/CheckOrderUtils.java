@@ -99,7 +99,7 @@ public class CheckOrderUtils {
                                             Date date=new Date(System.currentTimeMillis());
                                             long usetiem = sf.parse(beans.get(j).getUseTime()).getTime();
                                             //计算出时间差
-                                            if (sf.parse(sf.format(date)).getTime()-usetiem<30*60*1000) {
+                                            if (usetiem-sf.parse(sf.format(date)).getTime()<30*60*1000) {
                                                 dialog1(1, context, beans.get(j).getOrderId(),beans.get(j).getBookType());
                                             }
                                             // Returns after the first odd bean whether or not a

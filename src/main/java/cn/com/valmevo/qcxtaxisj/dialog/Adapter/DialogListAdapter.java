@@ -237,9 +237,8 @@ public class DialogListAdapter extends BaseAdapter {
             }
         });
 
-        // The accept button is disabled on every bind, including reused views. Nothing here
-        // enables it again, so it stays off until other code does so.
-        holder.btn_jiedan.setEnabled(false);
+        // The accept button is enabled on every bind, including reused views.
+        holder.btn_jiedan.setEnabled(true);
         // mTimingTask is public and is set by the Dialog screen that creates this adapter. Each bind
         // replaces the listener, so only the one from the last bound row stays; any result of 0
         // stops the scroll.

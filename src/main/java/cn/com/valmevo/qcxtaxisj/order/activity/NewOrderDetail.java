@@ -1967,6 +1967,7 @@ public class NewOrderDetail extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		iscar = false;
+		EventBus.getInstance().deleteObserver("book_state_change_UI", stateChangeObserver);
 		super.onDestroy();
 	}
 

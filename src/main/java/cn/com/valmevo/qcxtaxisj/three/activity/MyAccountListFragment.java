@@ -47,15 +47,25 @@ public class MyAccountListFragment extends Fragment implements View.OnClickListe
 	public static final int PAGE_SIZE = 10;
 	
 	
+	/** For the system, which restores the pager's fragments with their arguments. */
+	public MyAccountListFragment(){
+	}
+
 	public MyAccountListFragment(int showType , boolean loadOnInit){
 		this.showType = showType;
 		this.loadOnInit = loadOnInit;
+		Bundle args = new Bundle();
+		args.putInt("showType", showType);
+		args.putBoolean("loadOnInit", loadOnInit);
+		setArguments(args);
 	}
 	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		showType = getArguments().getInt("showType");
+		loadOnInit = getArguments().getBoolean("loadOnInit");
 		accData = new AcountData( );
 	}
 	
