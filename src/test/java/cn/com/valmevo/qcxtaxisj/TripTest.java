@@ -400,14 +400,16 @@ public class TripTest {
 		login(26.648000, 106.629000);
 		JsonObject b = order(1003, 1);
 		NewOrderDetailActivity screen = open(b);
-		b.addProperty("bookState", 4); // the passenger cancelled meanwhile
 		screen.findViewById(R.id.shangche_image).performClick();
 		host.run(300);
+		b.addProperty("bookState", 4); // the passenger cancelled meanwhile, just before the driver confirms
 		clickInDialog("确定");
 		host.run(1000);
 		assertEquals("订单当前状态不能上车", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, state(b));
 		assertFalse(b.has("aboardTime"));
+		screen.finish(); // its polls end with it
+		host.run(500);
 
 		JsonObject ended = order(1004, 1);
 		ended.addProperty("bookState", 7);
